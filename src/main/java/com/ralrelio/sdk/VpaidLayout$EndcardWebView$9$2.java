@@ -1,0 +1,16 @@
+package com.ralrelio.sdk;
+
+final class VpaidLayout$EndcardWebView$9$2 implements Runnable {
+    final VpaidLayout$EndcardWebView$9 owner;
+
+    VpaidLayout$EndcardWebView$9$2(VpaidLayout$EndcardWebView$9 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Adds the close control to the endcard view when the owner posts this task.
+     */
+    public final void run() {
+        this.owner.view.addClose();
+    }
+}
