@@ -15,6 +15,7 @@ import android.view.animation.AlphaAnimation;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -23,10 +24,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AbstractAdView extends FrameLayout {
+final class AbstractAdView extends FrameLayout implements AbstractWebView.EventHandler {
   static final byte[] xorTable = {111, -43, 72, 84, -35, 68, -78, -1, -5, 84, -76, -3, 14, -3, -1, 1, 54, 14, -34, -31, -13,
           0, 9, -13, 82, -68, 3, -19, 19, 65, -73, -10, 83, -78, -7, 9, 0, 62, -35, 68, -68, -1, -14, -1, 2, 3, -10,
           20, 1, -33, -17, -1, 2, 17, -2, -17, 84, -76, -3, -4, -1, 84, -70, -9, -6, 18, -18, 2, 69, 14, -50, -19, -8,
@@ -98,6 +101,7 @@ final class AbstractAdView extends FrameLayout {
   private List<View> viewsToRemove = new ArrayList<>();
   protected String animationType = decode(xorTable[503], xorTable[503] | 0x104, xorTable[109]);
   static boolean windowVisible;
+  private static int attachedBanners;
   final String bannerType;
   final HandlerAdListener messageHandler;
   final boolean testMode;
@@ -171,7 +175,7 @@ final class AbstractAdView extends FrameLayout {
       LogWrap.d();
       return;
     }
-    if (!SdkChecker.isSDKEnabled(getContext())) {
+    if (!AdControllerBase.isSDKEnabled(getContext())) {
       messageHandler.onIntegrationError(decode(xorTable[186], 250, xorTable[907]));
       return;
     }
@@ -191,6 +195,27 @@ final class AbstractAdView extends FrameLayout {
       // The callback may run off the UI thread, so anything that touches views is posted through
       // handler by loadVastAd and loadJsonAd rather than done here.
       TaskCallback task = new TaskCallback() {
+        public void launchNewHttpTask() {
+          setLoading(true);
+          setPending(true);
+          final List<NameValuePair> params = new ArrayList<>();
+          params.add(new BasicNameValuePair("placement_type", bannerType));
+          params.add(new BasicNameValuePair("placement_id", String.valueOf(AdConfig.getPlacementId())));
+          params.add(new BasicNameValuePair("width", String.valueOf(AdInfo.getScreenWidthDp(activity))));
+          if (testMode) {
+            params.add(new BasicNameValuePair("sdk_test", "1"));
+          }
+          requestThread = new Thread(new Runnable() {
+            public void run() {
+              String response = HttpPostTask.post(Url.getUrl(Url.UrlKey.banner, "/banner360"), params);
+              lastRequestTime = System.currentTimeMillis();
+              setLoading(false);
+              setPending(false);
+              callback(response);
+            }
+          });
+          requestThread.start();
+        }
         public void callback(String response) {
           if (response == null || response.isEmpty()) {
             messageHandler.noAdListener();
@@ -283,8 +308,25 @@ final class AbstractAdView extends FrameLayout {
     getParent();
   }
 
+  /**
+   * True while a 360 banner is attached to a window.
+   */
+  static boolean isAdShowing() {
+    return attachedBanners > 0;
+  }
+
+  /**
+   * The banner's event data, handed on by its web view after a tap, tells the listener of the
+   * click.
+   */
+  public final void handleEvent(AbstractWebView view, String eventData) {
+    LogWrap.i(eventData);
+    messageHandler.onAdClickedListener();
+  }
+
   @Override
   protected final void onAttachedToWindow() {
+    attachedBanners++;
     windowVisible = true;
     updateRefreshTimer(true);
     super.onAttachedToWindow();
@@ -292,6 +334,7 @@ final class AbstractAdView extends FrameLayout {
 
   @Override
   protected final void onDetachedFromWindow() {
+    attachedBanners--;
     windowVisible = false;
     updateRefreshTimer(false);
     try {
@@ -607,7 +650,7 @@ final class AbstractAdView extends FrameLayout {
       vastAd = true;
       StringReader reader = new StringReader(response);
       vastParser = new XmlParser(reader);
-      XmlParser.Creative creative = (XmlParser.Creative) vastParser.getCreatives()
+      XmlParser.Creative creative = (XmlParser.Creative) vastParser.getCompanionAds()
               .get(decode(xorTable[483], 956, xorTable[21]));
       HashMap mediaFile = (HashMap) creative.getMediaFiles().get(decode(xorTable[553] - 1, 729, xorTable[21]));
       final String mediaUrl = mediaFile.get(decode(xorTable[553] - 1, 875, -xorTable[284])).toString();
@@ -640,6 +683,18 @@ final class AbstractAdView extends FrameLayout {
             messageHandler.onAdError(message);
           } else {
             TaskCallback downloadTask = new TaskCallback() {
+              public void launchNewHttpTask() {
+                setLoading(true);
+                new Thread(new Runnable() {
+                  public void run() {
+                    File file = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES),
+                        Uri.parse(mediaUrl).getLastPathSegment());
+                    String path = HttpTask.download(mediaUrl, file);
+                    setLoading(false);
+                    callback(path);
+                  }
+                }).start();
+              }
               public void callback(final String filePath) {
                 handler.post(new Runnable() {
                   public void run() {
@@ -739,7 +794,7 @@ final class AbstractAdView extends FrameLayout {
       if (vastParser != null) {
         readyForRequest = false;
         int screenWidth = AdInfo.getScreenWidthDp(activity);
-        XmlParser.AdParamsParser adParams = ((XmlParser.Creative) vastParser.getCreatives()
+        XmlParser.AdParamsParser adParams = ((XmlParser.Creative) vastParser.getCompanionAds()
                 .get(decode(xorTable[483], 956, xorTable[21]))).getAdParams();
         int playerHeight = adParams.getPlayerHeight();
         // The content bar, when enabled, adds its height on top of the player height.

@@ -16,7 +16,7 @@ final class AbstractWebView$10
 
   public final void launchNewHttpTask()
   {
-    HttpTask localHttpTask = new HttpTask(SdkUtil.getTaskContext(), this.url, this);
+    HttpTask localHttpTask = new HttpTask(AdControllerBase.context, this.url, this);
     // The request runs on its own thread, so this returns before any banner data arrives.
     new Thread(localHttpTask, "absimp").start();
   }

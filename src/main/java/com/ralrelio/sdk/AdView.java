@@ -392,7 +392,7 @@ public final class AdView extends AdViewBase {
 					decryptString(492, encodedStrings[389], -encodedStrings[449]);
                     Logger.doNothing();
 				} else {
-					HttpTaskCallback aqHandler = new HttpTaskCallback(this) {
+					BannerRequest aqHandler = new BannerRequest(this) {
 
 						@Override
 						public void callback(boolean result, Object data) {

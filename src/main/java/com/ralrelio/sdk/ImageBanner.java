@@ -29,6 +29,7 @@ final class ImageBanner extends WebView
     private boolean attachedToWindow;
     BannerListener adInfo = null;
     private HandlerAdListener messageHandler;
+    private boolean adLoaded;
 
     @SuppressLint("SetJavaScriptEnabled")
 	public ImageBanner(Context context, int width, int height,
@@ -113,6 +114,7 @@ final class ImageBanner extends WebView
 						Logger.logWarningWithThrowable(decode(encodedStrings[162],encodedStrings[420],657),e);
 					}
 					Logger.doNothing();
+					adLoaded = true;
 					messageHandler.onAdLoadedListener();
 				}
 			});
@@ -370,6 +372,10 @@ final class ImageBanner extends WebView
 		super.onDetachedFromWindow();
 	}
 	
+	boolean isAdLoaded() {
+		return adLoaded;
+	}
+
 	boolean isWindowAttached() {
 		if (Build.VERSION.SDK_INT >= 19)
 			return isAttachedToWindow();

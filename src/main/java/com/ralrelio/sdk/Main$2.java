@@ -20,11 +20,11 @@ final class Main$2 implements HttpTaskCallback {
     public final void launchNewHttpTask() {
         try {
             // Loads the URL set before Url.buildUrl is used below.
-            Url.loadUrls(AdController.context);
+            Url.loadUrls(AdControllerBase.context);
 
             // Runs before the request is built, so the next call time is recorded even when
             // building or sending fails.
-            AdController.setNextAdCallTime(AdController.context);
+            AdControllerBase.setNextAdCallTime(AdControllerBase.context);
 
             String s1xml="";
             switch (adType) {
@@ -48,7 +48,7 @@ final class Main$2 implements HttpTaskCallback {
                 case video:
                     // Video skips the POST below entirely and returns after starting its own task.
                     main.setNextVideoAdCall();
-                    VastAdTask videoTask = new VastAdTask(AdController.context, main, Main.messageHandler);
+                    VastAdTask videoTask = new VastAdTask(AdControllerBase.context, main, Main.messageHandler);
                     videoTask.launchNewHttpTask();
                     return;
                 default:
@@ -60,7 +60,7 @@ final class Main$2 implements HttpTaskCallback {
             ArrayList listParams = new ArrayList();
             listParams.add(new BasicNameValuePair(decodeString(0x111, seedOffset | 0x19, encodedBytes[29]), decodeString(0xcc, seedOffset | 0x1a, encodedBytes[149] - 1)));
             // StringBuilder.append turns a null result into the text "null".
-            listParams.add(new BasicNameValuePair("supports", (new StringBuilder()).append(HttpConfig.buildDeviceCapabilities(AdController.context)).toString()));
+            listParams.add(new BasicNameValuePair("supports", (new StringBuilder()).append(HttpConfig.buildDeviceCapabilities(AdControllerBase.context)).toString()));
             listParams.add(new BasicNameValuePair("placement_type", "fullpage"));
             // The cache parameter is always sent, as "1" or "0".
             if(AdConfig.isCachingEnabled()){
@@ -75,7 +75,7 @@ final class Main$2 implements HttpTaskCallback {
             }
 
             // Passes this object as the callback, so the response arrives in onTaskComplete.
-            HttpPostTask updateRunnable = new HttpPostTask(AdController.context, this, listParams, s1xml, 0L, true);
+            HttpPostTask updateRunnable = new HttpPostTask(AdControllerBase.context, this, listParams, s1xml, 0L, true);
             new Thread(updateRunnable,"SmartWall").start();
             return;
         } catch (Exception e) {
@@ -97,7 +97,7 @@ final class Main$2 implements HttpTaskCallback {
             // VAST XML is recognised by substring before JSON parsing, which it would not survive.
             if (json.contains("<VAST")) {
                 if (AdConfig.isCachingEnabled()) {
-                    VastAdTask videoAdTask = new VastAdTask(AdController.context, main, Main.messageHandler);
+                    VastAdTask videoAdTask = new VastAdTask(AdControllerBase.context, main, Main.messageHandler);
                     videoAdTask.parseVastXml(json, true);
                     return;
                 } else {

@@ -46,7 +46,7 @@ public final class Main extends AdControllerBase {
       Logger.logInfo(
           decode(
               -STRING_DATA[915], 630, STRING_DATA[43])
-              + DeviceUtil.getConfigName());
+              + HttpConfig.getConfigName());
       // main and the handler are assigned before the null-activity check so that messageHandler
       // exists to report that error. new Handler() binds to the calling thread's Looper. On a
       // thread without one it throws, and the catch below only logs it.
@@ -98,7 +98,7 @@ public final class Main extends AdControllerBase {
       if (result) {
         Main.isIntegrationIssue = false;
         AdControllerBase.enableSDK(AdControllerBase.context);
-        DeviceUtil.refreshTimeHash();
+        HttpConfig.refreshTimeHash();
         if (!AdControllerBase.isEulaAccepted(AdControllerBase.context)) {
           if (AdControllerBase.canShowEula(AdControllerBase.context)
               && !AdControllerBase.isEulaShowing() && !AdActivity.isAdShowing()) {
@@ -174,23 +174,7 @@ public final class Main extends AdControllerBase {
         return;
       }
 
-      TaskCallback adRequest = new TaskCallback() {
-        public void launchNewHttpTask() {
-          HttpPostTask task = new HttpPostTask(HTTPRequestType.AD_INTERSTITIAL);
-          // The interstitial task is replaced for video, and the request type is set explicitly on
-          // the replacement.
-          if (type == AdConfig.AdType.video) {
-            task = new HttpPostTask(HTTPRequestType.AD_VIDEO);
-            task.setRequestType(HTTPRequestType.AD_VIDEO);
-          }
-
-          task.setAdType(type);
-          task.execute(Url.getAdUrl());
-        }
-
-        public void onTaskComplete(Object data) {
-        }
-      };
+      final Main$2 adRequest = new Main$2(this, type);
 
       // Exceptions from the network check end the request here; the outer catch logs them.
       HttpPostTask.checkNetwork(Main.context);

@@ -1,0 +1,105 @@
+package com.ralrelio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class CoreTest extends SdkTestBase {
+    @Test
+    public void eventsGoToTheGivenListenerElseToAdConfigsOnTheHandlersThread() throws Exception {
+        Handler handler = new Handler(Looper.getMainLooper());
+        new HandlerAdListener(handler).onAdRequestFailed(500, "down");
+        assertFalse(heard("requestFailed 500"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard("requestFailed 500"));
+
+        final List<String> own = new ArrayList<>();
+        AdListener given = (AdListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AdListener.class}, (proxy, method, args) -> own.add(method.getName()));
+        new HandlerAdListener(handler, given).onCloseListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, own.size());
+        assertFalse(heard("closed"));
+
+        AdConfig.setAdListener(null);
+        new HandlerAdListener(handler).noAdListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heard("noAd"));
+    }
+
+    @Test
+    public void postSendsItsParametersAndHandsTheAnswerOn() throws Exception {
+        server.answer("/echo", "{\"ok\":1}");
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("a b", "c&d"));
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        HttpTaskCallback callback = new HttpTaskCallback() {
+            public void launchNewHttpTask() {
+            }
+
+            public void onTaskComplete(Object result) {
+                answer.set(result);
+            }
+        };
+        new HttpPostTask(RuntimeEnvironment.getApplication(), callback, params, server.url() + "/echo", 0L, true).run();
+        assertEquals("{\"ok\":1}", answer.get());
+        assertEquals("a+b=c%26d&app_key=" + APP_KEY, server.find("/echo").body);
+
+        new HttpPostTask(RuntimeEnvironment.getApplication(), callback, params, server.url() + "/missing", 0L, false).run();
+        assertNull(answer.get());
+    }
+
+    @Test
+    public void checkNetworkThrowsWithoutAConnection() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpPostTask.checkNetwork(context);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            HttpPostTask.checkNetwork(context);
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void endpointsFollowTheServerSetting() {
+        Url.init(RuntimeEnvironment.getApplication());
+        assertEquals(server.url() + "/startup", Url.getUrl(Url.UrlKey.startup, "/startup"));
+        AdConfig.setServerUrl("http://127.0.0.1:1");
+        Url.loadUrls(RuntimeEnvironment.getApplication());
+        assertEquals("http://127.0.0.1:1/banner", Url.buildUrl(Url.UrlKey.banner, "/banner"));
+    }
+
+    @Test
+    public void adDatabaseInsertsReadsAndDeletesItsRows() throws Exception {
+        AdDatabase database = new AdDatabase(RuntimeEnvironment.getApplication());
+        assertTrue(database.insertRecord("tag1", "1000", "info1") > 0);
+        assertTrue(database.insertRecord("tag2", "2000", "info2") > 0);
+        try (Cursor cursor = database.queryAll()) {
+            assertEquals(2, cursor.getCount());
+        }
+        assertEquals(2, database.deleteAll());
+        try (Cursor cursor = database.queryAll()) {
+            assertEquals(0, cursor.getCount());
+        }
+    }
+}
