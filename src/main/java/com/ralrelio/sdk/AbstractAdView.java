@@ -207,7 +207,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           }
           requestThread = new Thread(new Runnable() {
             public void run() {
-              String response = HttpPostTask.post(Url.getUrl(Url.UrlKey.banner, "/banner360"), params);
+              String response = HttpPostTask.post(Url.getUrl(Url.UrlKey.banner360), params);
               lastRequestTime = System.currentTimeMillis();
               setLoading(false);
               setPending(false);

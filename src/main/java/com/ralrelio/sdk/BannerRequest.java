@@ -30,7 +30,7 @@ abstract class BannerRequest implements HttpTaskCallback {
             params.add(new BasicNameValuePair("sdk_test", "1"));
         }
         adView.isAdRequestInProgress = true;
-        String url = Url.getUrl(Url.UrlKey.banner, "/banner");
+        String url = Url.getUrl(Url.UrlKey.banner);
         adView.adThread = new Thread(new HttpPostTask(adView.getContext(), this, params, url, 0L, true), "banner");
         adView.adThread.start();
     }

@@ -501,7 +501,9 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
                     try {
                         try {
                             HttpPostTask.checkNetwork(c);
-                            URL url = new URL(EulaDialog.getEulaUrl());
+                            // The page is asked of the ad server that AdConfig names, under the
+                            // EULA address's own path.
+                            URL url = new URL(Url.onServer(EulaDialog.getEulaUrl()));
                             urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setChunkedStreamingMode(0);
                             urlConnection.connect();

@@ -13,7 +13,7 @@ final class SecondHttpTask implements HttpTaskCallback {
 
     @Override
     public void launchNewHttpTask() {
-        String url = Url.getUrl(Url.UrlKey.script, "/mraid.js");
+        String url = Url.getUrl(Url.UrlKey.script);
         new Thread(new HttpTask(adView.getContext(), url, this), "script").start();
     }
 

@@ -30,9 +30,8 @@ final class StartupRequest implements HttpTaskCallback {
         params.add(new BasicNameValuePair("screen", HttpConfig.getScreenSize(context)));
         params.add(new BasicNameValuePair("language", HttpConfig.getLanguage()));
         params.add(new BasicNameValuePair("network", HttpConfig.getNetworkCode()));
-        params.add(new BasicNameValuePair("wifi", String.valueOf(HttpConfig.isWifiConnected(context))));
         params.add(new BasicNameValuePair("user_agent", HttpConfig.getUserAgent()));
-        String url = Url.getUrl(Url.UrlKey.startup, "/startup");
+        String url = Url.getUrl(Url.UrlKey.startup);
         new Thread(new HttpPostTask(context, this, params, url, 0L, true), "startup").start();
     }
 

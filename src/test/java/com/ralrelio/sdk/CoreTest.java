@@ -81,12 +81,13 @@ public class CoreTest extends SdkTestBase {
     }
 
     @Test
-    public void endpointsFollowTheServerSetting() {
+    public void endpointsFollowTheServerSetting() throws Exception {
         Url.init(RuntimeEnvironment.getApplication());
-        assertEquals(server.url() + "/startup", Url.getUrl(Url.UrlKey.startup, "/startup"));
+        assertEquals(server.url() + "/startup", Url.getUrl(Url.UrlKey.startup));
         AdConfig.setServerUrl("http://127.0.0.1:1");
         Url.loadUrls(RuntimeEnvironment.getApplication());
-        assertEquals("http://127.0.0.1:1/banner", Url.buildUrl(Url.UrlKey.banner, "/banner"));
+        String encoded = java.util.Base64.getEncoder().encodeToString("https://ads.example.net/a/b?c=1".getBytes("UTF-8"));
+        assertEquals("http://127.0.0.1:1/a/b?c=1", Url.buildUrl(Url.UrlKey.rmi, encoded));
     }
 
     @Test
