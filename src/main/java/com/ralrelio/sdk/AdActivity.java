@@ -1,16 +1,21 @@
 package com.ralrelio.sdk;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * The SDK's full-screen activity. Started with the EULA page as its one extra and no action, it
- * shows the consent dialog.
+ * The SDK's full-screen activity. Started with AppWallDialog's action, it shows a full-page ad
+ * in the app wall's dialog; started with the EULA page as its one extra and no action, it shows
+ * the consent dialog.
  */
 public final class AdActivity extends Activity {
     private static boolean activityShowing;
     private static boolean adShowing;
     private static boolean movedToBack;
+    Dialog dialog;
 
     static boolean isActivityShowing() {
         return activityShowing;
@@ -28,9 +33,16 @@ public final class AdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityShowing = true;
-        Bundle extras = getIntent().getExtras();
-        if (getIntent().getAction() == null && extras != null && extras.size() == 1) {
-            new EulaDialog(this, extras.getString(extras.keySet().iterator().next())).show();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (AppWallDialog.isAppWallStart(intent)) {
+            adShowing = true;
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.show();
+            dialog = new AppWallDialog(this, progressDialog);
+        } else if (intent.getAction() == null && extras != null && extras.size() == 1) {
+            dialog = new EulaDialog(this, extras.getString(extras.keySet().iterator().next()));
+            dialog.show();
         } else {
             finish();
         }

@@ -337,6 +337,13 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
     }
 
     /**
+     * Whether intent is the start that loadAd gives AdActivity.
+     */
+    static boolean isAppWallStart(final Intent intent) {
+        return decodeString(encodedStrings[0], 263, -encodedStrings[4]).equals(intent.getAction());
+    }
+
+    /**
      * Sends tracking requests for the given urls.
      *
      * @param useMultithreadExecutor when true all urls are sent from one background thread, otherwise only the first url is sent through a callback task

@@ -1,6 +1,5 @@
 package com.ralrelio.sdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,62 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ConsentTest extends SdkTestBase {
-    ActivityController<AdActivity> adActivity;
-
     /** Starts Main as a host app does and returns the consent dialog that AdActivity shows. */
     Dialog startAndShowConsent(Activity host) throws Exception {
         new Main(host);
         return showConsent(host);
-    }
-
-    Dialog showConsent(Activity host) throws Exception {
-        assertTrue(waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
-        adActivity = Robolectric.buildActivity(AdActivity.class, started).setup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(heard("showingEula"));
-        return dialog;
-    }
-
-    /** Clicks the accept button (-1) or the decline link (-2); AdActivity then finishes. */
-    void click(Dialog dialog, int id) {
-        control(dialog.getWindow().getDecorView(), id).performClick();
-        assertTrue(adActivity.get().isFinishing());
-        adActivity.pause().stop().destroy();
-    }
-
-    /**
-     * The dialog's control with the given id, found by walking its views: the accept button is
-     * the Button with id -1 (the id views without one also have), the decline link has id -2.
-     */
-    static View control(View view, int id) {
-        if (view.getId() == id && view.isShown() && (id != -1 || view instanceof Button)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = control(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     boolean consentPosted() {
