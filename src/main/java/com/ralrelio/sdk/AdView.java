@@ -397,7 +397,10 @@ public final class AdView extends AdViewBase {
 						@Override
 						public void callback(boolean result, Object data) {
                             if (result) {
-								parseAd((JSONObject) data, decryptString(731, encodedStrings[80], encodedStrings[20]));
+								// The answer names its banner type, rich media among them; the
+								// requested type stands when it names none.
+								parseAd((JSONObject) data, ((JSONObject) data).optString("banner_type",
+										decryptString(731, encodedStrings[80], encodedStrings[20])));
 								// The fetch time is stamped only after parsing, so a slow parse
 								// delays the next allowed fetch.
 								lastAdfetchedTime = System.currentTimeMillis();
