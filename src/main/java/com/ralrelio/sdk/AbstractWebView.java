@@ -7,8 +7,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 /**
- * Shows a 360 banner's markup or URL. Once loaded it is ready and requests the impression
- * event; a tap opens the target, requests the click event and hands the answer's event data to
+ * Shows a 360 banner's markup or URL. Once loaded it is ready, shows the banner and requests
+ * the impression event; a tap opens the target, requests the click event and hands the answer's event data to
  * the banner.
  */
 final class AbstractWebView extends WebView {
@@ -31,6 +31,7 @@ final class AbstractWebView extends WebView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 ready = true;
+                handler.sendEmptyMessage(VISIBLE);
                 requestEvent(14);
             }
 

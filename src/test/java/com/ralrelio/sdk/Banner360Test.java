@@ -1,0 +1,102 @@
+package com.ralrelio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class Banner360Test extends SdkTestBase {
+    Activity host;
+    Main main;
+
+    /** Consent given, the stand-in answering the banner, and the banner requested. */
+    AbstractAdView request(JSONObject answer) throws Exception {
+        host = hostActivity();
+        main = startWithConsent(host);
+        server.answer("/banner360", answer.toString());
+        main.start360BannerAd(host);
+        ViewGroup root = host.findViewById(70700);
+        assertNotNull(root);
+        return (AbstractAdView) root.getChildAt(0);
+    }
+
+    static JSONObject banner(int width, int height) throws Exception {
+        return new JSONObject().put("width", width).put("height", height).put("markup", "<p>banner</p>")
+                .put("refresh", 30).put("placement", "bottom");
+    }
+
+    @Test
+    public void aBannerShowsInTheActivityAndGoesAwayWithItsCloseCallback() throws Exception {
+        AbstractAdView banner = request(banner(320, 50).put("events", new JSONObject().put("14", server.url() + "/viewed")));
+        assertTrue(waitFor(() -> banner.webView != null));
+        shadowOf(banner.webView).getWebViewClient().onPageFinished(banner.webView, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(banner.webView.isReady());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("<p>banner</p>", shadowOf(banner.webView).getLastLoadDataWithBaseURL().data);
+        assertTrue(waitFor(() -> heard("loading") && server.find("/viewed") != null));
+        assertTrue(server.find("/banner360").body.contains("placement_id=0"));
+
+        // A second banner is refused while this one shows.
+        main.start360BannerAd(host);
+        assertTrue(waitFor(() -> heard("error")));
+
+        main.remove360BannerAd(host);
+        assertNull(host.findViewById(70700));
+        assertTrue(waitFor(() -> heard("closed")));
+        assertFalse(AbstractAdView.isAdShowing());
+    }
+
+    @Test
+    public void aPlacementIdOutOfRangeIsResetToZero() throws Exception {
+        AdConfig.setPlacementId(101);
+        request(banner(320, 50));
+        assertEquals(0, AdConfig.getPlacementId());
+        assertTrue(waitFor(() -> heard("integrationError")));
+        main.remove360BannerAd(host);
+    }
+
+    @Test
+    public void anErrorAnswersCodeReachesTheListener() throws Exception {
+        request(new JSONObject().put("error_code", 403).put("error_message", "blocked"));
+        assertTrue(waitFor(() -> heard("errorCode 403")));
+        main.remove360BannerAd(host);
+    }
+
+    @Test
+    public void aLargeBannerIsFittedToTheScreen() throws Exception {
+        AbstractAdView banner = request(banner(2000, 500));
+        assertTrue(waitFor(() -> banner.webView != null));
+        int screenWidth = host.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth, banner.getadWidth());
+        assertEquals(screenWidth / 4, banner.getadHeight(), 1);
+        main.remove360BannerAd(host);
+    }
+
+    @Test
+    public void touchesAboveAFullWidthBannerPassThrough() throws Exception {
+        String fullWidth = AbstractAdView.decode(AbstractAdView.xorTable[29], AbstractAdView.xorTable[491] + 1,
+                AbstractAdView.xorTable[16] - 1);
+        AbstractAdView banner = request(banner(320, 50).put("placement", fullWidth));
+        assertTrue(waitFor(() -> banner.webView != null));
+        int screenHeight = host.getResources().getDisplayMetrics().heightPixels;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent above = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        above.setLocation(10, 10);
+        assertFalse(banner.dispatchTouchEvent(above));
+        MotionEvent on = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, screenHeight - 5, 0);
+        assertTrue(banner.dispatchTouchEvent(on));
+        main.remove360BannerAd(host);
+    }
+}
