@@ -25,11 +25,13 @@ final class VpaidLayout$6$1 implements Runnable {
             (message = new StringBuilder("offset: ")).append(this.owner.offset).append(", duration: ").append(this.owner.duration);
             Logger.doNothing();
             // If the offset is in h:m:s form, the icon is not shown here. iconOffset is stored in
-            // whole seconds, the parsed value divided by 1000, to match the poll in VpaidLayout$9.
+            // whole seconds, the parsed value divided by 1000, to match the poll in VpaidLayout$9,
+            // which then shows it.
             // If there is no usable offset, the icon becomes visible at once.
             if (this.owner.offset != null && this.owner.offset.contains(":")) {
                 this.owner.outer.iconOffset = VpaidLayout.parseTime(this.owner.offset);
                 this.owner.outer.iconOffset /= 1000L;
+                this.owner.outer.handler.post(new VpaidLayout$9(this.owner.outer));
                 if (this.owner.duration != null && this.owner.duration.contains(":")) {
                     // iconDuration keeps parseTime's unit and is not divided like iconOffset.
                     this.owner.outer.iconDuration = VpaidLayout.parseTime(this.owner.duration);

@@ -1,7 +1,8 @@
 package com.ralrelio.sdk;
 
 /**
- * Adds the endcard's close control on the UI thread, at once or after the close delay.
+ * Adds the endcard's close control, at once or after the close delay, unless the ad parameters
+ * leave it out.
  */
 final class VpaidLayout$EndcardWebView$9 implements Runnable {
     final VpaidLayout.EndcardWebView view;
@@ -11,6 +12,9 @@ final class VpaidLayout$EndcardWebView$9 implements Runnable {
     }
 
     public final void run() {
+        if (!view.outer.settings.isAddClose()) {
+            return;
+        }
         long delay = view.outer.settings.getCloseDelay();
         if (delay > 0L) {
             view.outer.handler.postDelayed(new VpaidLayout$EndcardWebView$9$2(this), delay);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class Banner360Test extends SdkTestBase {
     Activity host;
@@ -98,5 +100,25 @@ public class Banner360Test extends SdkTestBase {
         MotionEvent on = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, screenHeight - 5, 0);
         assertTrue(banner.dispatchTouchEvent(on));
         main.remove360BannerAd(host);
+    }
+
+    @Test
+    public void aVastBannerPlaysInTheBanner() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host = hostActivity();
+        main = startWithConsent(host);
+        String type = AbstractAdView.decode(AbstractAdView.xorTable[553] - 1, 729, AbstractAdView.xorTable[21]);
+        server.answer("/video.mp4", "video");
+        server.answer("/banner360", VideoTest.vast(server.url(), "<AdParameters>{}</AdParameters>").replace("video/mp4", type));
+        main.start360BannerAd(host);
+        AbstractAdView banner = (AbstractAdView) ((ViewGroup) host.findViewById(70700)).getChildAt(0);
+        assertTrue(waitFor(() -> banner.vpaidLayout != null));
+        assertTrue(server.find("/video.mp4") != null);
+        assertTrue(shadowOf(banner.vpaidLayout.videoView).getVideoURIString().endsWith("video.mp4"));
+        assertTrue(VpaidLayout.enabled);
+        assertTrue(heard("loading"));
+        shadowOf(banner.vpaidLayout.videoView).getOnErrorListener().onError(null, 1, 0);
+        assertTrue(waitFor(() -> heard("closed")));
+        assertFalse(VpaidLayout.enabled);
     }
 }

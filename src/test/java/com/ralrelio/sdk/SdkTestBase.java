@@ -86,7 +86,9 @@ public abstract class SdkTestBase {
         server.stop();
         setStatic(AdActivity.class, "activityShowing", false);
         setStatic(AdActivity.class, "adShowing", false);
+        setStatic(AbstractAdView.class, "attachedBanners", 0);
         AdControllerBase.setEulaShowing(false);
+        VpaidLayout.enabled = false;
         Main.main = null;
     }
 
