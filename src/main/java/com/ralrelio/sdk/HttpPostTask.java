@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * POSTs its parameters as a form and hands the answer's body (null when the request failed) to
- * its callback. An ad request also sends the app key.
+ * its callback, after waiting delay milliseconds. With sendAppKey, the app key goes too.
  */
 final class HttpPostTask implements Runnable {
     private final HttpTaskCallback callback;
@@ -26,12 +26,12 @@ final class HttpPostTask implements Runnable {
     private final long delay;
 
     HttpPostTask(Context context, HttpTaskCallback callback, List<NameValuePair> params, String url,
-            long delay, boolean adRequest) {
+            long delay, boolean sendAppKey) {
         this.callback = callback;
         this.params = new ArrayList<>(params);
         this.url = url;
         this.delay = delay;
-        if (adRequest) {
+        if (sendAppKey) {
             this.params.add(new BasicNameValuePair("app_key", HttpConfig.getAppKey()));
         }
     }
