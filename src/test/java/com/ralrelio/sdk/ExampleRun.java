@@ -30,7 +30,7 @@ public class ExampleRun extends SdkTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("example: on screen: " + describe(dialog.getWindow().getDecorView().findViewById(android.R.id.custom), ""));
         System.out.println("example: the user taps accept");
-        ConsentTest.control(dialog.getWindow().getDecorView(), -1).performClick();
+        control(dialog.getWindow().getDecorView(), -1).performClick();
         waitFor(() -> server.find("/startup") != null);
         System.out.println("example: the ad server's stand-in got the startup request: " + server.find("/startup").path);
     }
