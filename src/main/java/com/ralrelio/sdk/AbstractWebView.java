@@ -37,6 +37,10 @@ final class AbstractWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Until the banner has loaded, a new address is its own redirect, not a tap.
+                if (!ready) {
+                    return false;
+                }
                 ActivityLauncher.openUrl(getContext(), url);
                 requestEvent(13);
                 handler.post(new AbstractWebView$12(AbstractWebView.this));

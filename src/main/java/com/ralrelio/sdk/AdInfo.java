@@ -28,7 +28,6 @@ final class AdInfo extends BannerParser {
             errorMessage = json.optString("error_message");
             throw new IOException(errorCode + ": " + errorMessage);
         }
-        parseBannerAd();
     }
 
     String getPlacement() {

@@ -21,8 +21,7 @@ final class HttpTask implements Runnable {
     private final HttpTaskCallback callback;
 
     HttpTask(Context context, String url, HttpTaskCallback callback) {
-        this.urls = new String[] {url};
-        this.callback = callback;
+        this((String) null, url, callback);
     }
 
     HttpTask(String countryCode, String url, HttpTaskCallback callback) {
