@@ -512,7 +512,7 @@ final class HttpConfig {
                 if (longitude != null && !longitude.equals(decode(encodedBytes[16], encodedBytes[16] | 0xcd, -encodedBytes[248])) && latitude != null && !latitude.equals(decode(encodedBytes[16], encodedBytes[16] | 0xcd, -encodedBytes[248]))) {
                     // A null or unparsable coordinate string throws NumberFormatException or
                     // NullPointerException, and the catches below turn that into the cached value.
-                    List addresses = geocoder.getFromLocation(Double.parseDouble(longitude), Double.parseDouble(latitude), 1);
+                    List addresses = geocoder.getFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
                     if (!addresses.isEmpty()) {
                         cachedCountry = ((Address) addresses.get(0)).getCountryName();
                         new StringBuilder().append(decode(encodedBytes[32], 213, -encodedBytes[146])).append(cachedCountry);
@@ -543,7 +543,7 @@ final class HttpConfig {
             } else {
                 Geocoder geocoder = new Geocoder(context);
                 if (longitude != null && !longitude.equals(decode(encodedBytes[16], encodedBytes[16] | 0xcd, -encodedBytes[248])) && latitude != null && !latitude.equals(decode(encodedBytes[16], encodedBytes[16] | 0xcd, -encodedBytes[248]))) {
-                    List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(longitude), Double.parseDouble(latitude), 1);
+                    List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
                     if (!addresses.isEmpty()) {
                         cachedPostalCode = (addresses.get(0)).getPostalCode();
                         new StringBuilder().append(decode(encodedBytes[10], encodedBytes[10], encodedBytes[1])).append(cachedPostalCode);
@@ -630,7 +630,7 @@ final class HttpConfig {
 
         try {
             MessageDigest digest = MessageDigest.getInstance(decode(encodedBytes[6], 0xdd | encodedBytes[6], encodedBytes[161]));
-            digest.update(input.getBytes(), 0, input.length());
+            digest.update(input.getBytes());
             result = String.format(decode(encodedBytes[10], 0x98 | encodedBytes[10], encodedBytes[347] - 1), new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

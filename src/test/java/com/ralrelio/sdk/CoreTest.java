@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,12 +18,16 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class CoreTest extends SdkTestBase {
     @Test
@@ -102,5 +108,26 @@ public class CoreTest extends SdkTestBase {
         try (Cursor cursor = database.queryAll()) {
             assertEquals(0, cursor.getCount());
         }
+    }
+
+    /** A geocoder that knows one place: latitude 35.68, longitude 139.76. */
+    @Implements(Geocoder.class)
+    public static class OnePlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.JAPAN);
+            address.setCountryName("Japan");
+            address.setPostalCode("100-0001");
+            return latitude == 35.68 && longitude == 139.76 ? List.of(address) : List.of();
+        }
+    }
+
+    @Test
+    @Config(shadows = OnePlaceGeocoder.class)
+    public void theCountryAndPostalCodeComeFromTheSetLocation() throws Exception {
+        HttpConfig.setLatitude("35.68");
+        HttpConfig.setLongitude("139.76");
+        assertEquals("Japan", HttpConfig.resolveCountry(RuntimeEnvironment.getApplication()));
+        assertEquals("100-0001", HttpConfig.resolvePostalCode(RuntimeEnvironment.getApplication()));
     }
 }
