@@ -322,7 +322,10 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                         context.startActivity(intent);
                     } catch (final ActivityNotFoundException e) {
                         Logger.logError(AdActivity.class.getSimpleName() + decodeString(decodeKey - 2, encodedStrings[41], encodedStrings[83]));
+                        listener.onAdError(e.getMessage());
                     }
+                } else {
+                    listener.noAdListener();
                 }
             } else {
                 listener.dispatchError(status, msg);

@@ -532,10 +532,12 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
                         }
                         // Checked again after the download, because either flag may have changed
                         // while the request ran.
-                        if (AdActivity.isActivityShowing() || Main.isEulaShowing()) {
-                            return;
+                        synchronized (EulaDialog.class) {
+                            if (AdActivity.isActivityShowing() || Main.isEulaShowing()) {
+                                return;
+                            }
+                            Main.setEulaShowing(true);
                         }
-                        Main.setEulaShowing(true);
                         Intent i = new Intent(c, AdActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK is needed because c may not be an Activity.
                         // 536870912 is SINGLE_TOP and 8388608 is EXCLUDE_FROM_RECENTS.

@@ -79,8 +79,8 @@ final class Main$2 implements HttpTaskCallback {
             new Thread(updateRunnable,"SmartWall").start();
             return;
         } catch (Exception e) {
-            // Errors are only logged; the message handler is not notified.
             Logger.logErrorWithThrowable((new StringBuilder()).append("Error while calling ").append(adType).toString(), e);
+            Main.messageHandler.onAdError(e.getMessage());
             return;
         }
     }
@@ -130,8 +130,9 @@ final class Main$2 implements HttpTaskCallback {
             }
 
         } catch (Exception e) {
-            // Parse errors end here without calling any listener.
+            // Parse errors end here and reach the listener as an ad error.
             Logger.logErrorWithThrowable("Error: ", e);
+            Main.messageHandler.onAdError(e.getMessage());
             return;
         }
     }

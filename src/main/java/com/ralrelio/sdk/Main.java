@@ -176,7 +176,8 @@ public final class Main extends AdControllerBase {
 
       final Main$2 adRequest = new Main$2(this, type);
 
-      // Exceptions from the network check end the request here; the outer catch logs them.
+      // Exceptions from the network check end the request here; the outer catch logs them and
+      // tells the listener.
       HttpPostTask.checkNetwork(Main.context);
       adRequest.launchNewHttpTask();
       return;
@@ -184,6 +185,7 @@ public final class Main extends AdControllerBase {
     } catch (final Exception e) {
       Logger.logErrorWithThrowable(decode(
           STRING_DATA[81] - 1, stringKey | 0x160, STRING_DATA[265]), e);
+      Main.messageHandler.onAdError(e.getMessage());
     }
   }
 
@@ -240,8 +242,10 @@ public final class Main extends AdControllerBase {
       }
     } catch (final JSONException e) {
       Logger.logErrorWithThrowable(decode(STRING_DATA[81] - 1, stringKey | 0x280, STRING_DATA[66] + 1), e);
+      Main.messageHandler.onAdError(e.getMessage());
     } catch (final Exception e) {
       Logger.logErrorWithThrowable(decode(STRING_DATA[81] - 1, (STRING_DATA[81] - 1) | 0xa, -STRING_DATA[296]), e);
+      Main.messageHandler.onAdError(e.getMessage());
     }
   }
 
@@ -491,6 +495,7 @@ public final class Main extends AdControllerBase {
         start360BannerAd((Activity) ADTYPE_MAP.get(
             decode(STRING_DATA[37] - 1, 722, STRING_DATA[667])));
       }
+      ADTYPE_MAP.clear();
     } catch (final Exception e) {
       Logger.ignoreError(decode(STRING_DATA[81] - 1, 598, -STRING_DATA[602]), e);
     }
