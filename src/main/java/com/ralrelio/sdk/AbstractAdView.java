@@ -639,6 +639,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     for (View view : viewsToRemove) {
       removeView(view);
     }
+    viewsToRemove.clear();
   }
 
   /**
@@ -669,7 +670,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           return;
         }
         // Further requests are blocked while the media downloads. The success and failure paths of
-        // showVpaidAd set this flag again.
+        // showVpaidAd set this flag again, as does a download that cannot start.
         readyForRequest = false;
         try {
           // The media file is downloaded to external storage before playback
@@ -681,6 +682,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
             String message = new StringBuilder().append(decode(lengthKey, lengthKey | 0x363, xorTable[907]))
                     .append(externalStorageState).toString();
             messageHandler.onAdError(message);
+            readyForRequest = true;
           } else {
             TaskCallback downloadTask = new TaskCallback() {
               public void launchNewHttpTask() {
@@ -718,6 +720,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           }
         } catch (Exception e) {
           LogWrap.e(decode(xorTable[823], 596, xorTable[65]), e);
+          readyForRequest = true;
           return;
         }
       } else {

@@ -551,8 +551,8 @@ final class XmlParser {
                     } else if (name.equals(decode(184, -encodedData[148], encodedData[155]))) {
                         this.iframeUrl = readText(xml);
                     } else if (name.equals(decode(296, -encodedData[148], encodedData[217]))) {
-                        // Reads the click children. A self-closing child is only logged; the
-                        // next() call then steps onto its END_TAG.
+                        // Reads the click children. A self-closing child is only logged and
+                        // stepped over.
                         while (xml.next() != XmlPullParser.END_TAG) {
 
                             if (xml.getEventType() != XmlPullParser.START_TAG) {
@@ -565,6 +565,7 @@ final class XmlParser {
 
                             if (xml.isEmptyElementTag()) {
                                 log(decode(encodedData[32], encodedData[52] - 1, encodedData[339]) + tagName);
+                                xml.nextTag();
                                 continue;
                             }
                             if (tagName.equals(decode(decodeKey | 184, -encodedData[148], encodedData[27]))) {
@@ -945,13 +946,17 @@ final class XmlParser {
                 if (name.equals(decode(encodedData[457], -encodedData[34], 512))) {
                     // A failing icon is logged and skipped, so the creative still builds without
                     // it.
+                    int depth = parser.getDepth();
                     try {
                         this.iconParser = new IconParser(parser);
                     } catch (Exception ex) {
                         Logger.error(decode(encodedData[10], -encodedData[96], 153) + ex.getMessage());
+                        // The rest of the failed icon is passed over, up to its END_TAG, where a
+                        // parsed icon leaves the parser.
+                        while (parser.getDepth() > depth + 1 || parser.getEventType() != XmlPullParser.END_TAG) {
+                            parser.next();
+                        }
                     }
-                    // After a failure, the parser may be inside the icon element, so this step
-                    // lands wherever the parse stopped.
                     parser.nextTag();
                 } else if (name.equals(decode(-encodedData[115], encodedData[131], 523))) {
                     this.duration = readText(parser);
@@ -1266,12 +1271,17 @@ final class XmlParser {
         } else if (name.equals(decode(encodedData[161], decodeKey | 13, encodedData[330]))) {
             log(decode(encodedData[379], 121, encodedData[379]));
             adId = xmlParser.getAttributeValue(xmlNamespace, decode(encodedData[55], -encodedData[291], encodedData[330]));
-            // Walks the direct children of the ad element until its own END_TAG. Nested elements
-            // are consumed by readText or by the sub-parsers, so the loop sees only this level.
-            while (xmlParser.next() != XmlPullParser.END_TAG) {
-                if (xmlParser.getEventType() != XmlPullParser.START_TAG) {
+            // Walks the children of the ad element. Known elements are consumed by readText or by
+            // the sub-parsers; any other element is entered, and the end tag of one that holds
+            // only text is passed over, so the first other END_TAG ends the loop.
+            boolean otherEntered = false;
+            int event;
+            while ((event = xmlParser.next()) != XmlPullParser.END_TAG || otherEntered) {
+                if (event != XmlPullParser.START_TAG) {
+                    otherEntered &= event != XmlPullParser.END_TAG;
                     continue;
                 }
+                otherEntered = false;
                 String name2 = xmlParser.getName();
                 // For a self-closing child, nextTag moves the parser onto its END_TAG before the
                 // loop's next() call.
@@ -1361,6 +1371,8 @@ final class XmlParser {
                                 xmlParser.nextTag();
                             }
                         }
+                    } else {
+                        otherEntered = true;
                     }
                 }
             }

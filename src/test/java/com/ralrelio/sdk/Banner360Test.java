@@ -121,4 +121,27 @@ public class Banner360Test extends SdkTestBase {
         assertTrue(waitFor(() -> heard("closed")));
         assertFalse(VpaidLayout.enabled);
     }
+
+    @Test
+    public void aVastBannerThatCannotBeStoredLeavesTheBannerRefreshing() throws Exception {
+        AbstractAdView banner = request(banner(320, 50));
+        assertTrue(waitFor(() -> banner.webView != null));
+        String type = AbstractAdView.decode(AbstractAdView.xorTable[553] - 1, 729, AbstractAdView.xorTable[21]);
+        server.answer("/video.mp4", "video");
+        server.answer("/banner360", VideoTest.vast(server.url(), "<AdParameters>{}</AdParameters>").replace("video/mp4", type));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        banner.lastRequestTime = 0L;
+        banner.getAd();
+        assertTrue(waitFor(() -> heard("error")));
+
+        // The next refresh plays it, and the banner it replaces is let go.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        banner.lastRequestTime = 0L;
+        banner.getAd();
+        assertTrue(waitFor(() -> banner.vpaidLayout != null && banner.getChildCount() == 1));
+        java.lang.reflect.Field collected = AbstractAdView.class.getDeclaredField("viewsToRemove");
+        collected.setAccessible(true);
+        assertTrue(((java.util.List<?>) collected.get(banner)).isEmpty());
+        main.remove360BannerAd(host);
+    }
 }

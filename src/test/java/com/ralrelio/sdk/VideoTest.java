@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
+import java.io.StringReader;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -125,5 +126,26 @@ public class VideoTest extends SdkTestBase {
         assertEquals(View.VISIBLE, layout.iconView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, layout.iconView.getVisibility());
+    }
+
+    /** The creative that XmlParser reads from a document, under the key AbstractAdView reads it by. */
+    static XmlParser.Creative creative(String document) throws Throwable {
+        return (XmlParser.Creative) new XmlParser(new StringReader(document)).getCompanionAds()
+                .get(AbstractAdView.decode(AbstractAdView.xorTable[483], 956, AbstractAdView.xorTable[21]));
+    }
+
+    @Test
+    public void theParserPassesOverWhatItDoesNotRead() throws Throwable {
+        String plain = vast(server.url(), "");
+        // An element it has no branch for, holding text, before the creatives.
+        assertNotNull(creative(plain.replace("<AdTitle>", "<Category authority=\"http://iabtechlab.com\">IAB1</Category><AdTitle>")));
+        // A self-closing click child before the click-through.
+        XmlParser.Creative clicked = creative(vast(server.url(), "<Icons><Icon width=\"20\" height=\"20\"><IconClicks>"
+                + "<IconClickTracking/><IconClickThrough>http://advertiser.test/icon</IconClickThrough></IconClicks></Icon></Icons>"));
+        assertEquals("http://advertiser.test/icon", clicked.getIconParser().getIconClickThrough());
+        // An icon without a width is dropped; the media files after it are still read.
+        XmlParser.Creative unsized = creative(plain.replace("<MediaFiles>", "<Icons><Icon height=\"20\">"
+                + "<StaticResource creativeType=\"image/png\">icon.png</StaticResource></Icon></Icons><MediaFiles>"));
+        assertNotNull(unsized.getMediaFiles());
     }
 }
