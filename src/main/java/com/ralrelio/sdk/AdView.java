@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -143,6 +144,7 @@ public final class AdView extends AdViewBase {
             messageHandler = new HandlerAdListener(handler, adListener);
         } else {
             this.adListener =AdConfig.getAdListener();
+            messageHandler = new HandlerAdListener(handler);
         }
     }
 
@@ -155,6 +157,7 @@ public final class AdView extends AdViewBase {
 	 */
 	public AdView(Activity context) {
 		super(context);
+		bannerBgDrawable = getBackground();
         handler = new Handler() {
 
             @Override
@@ -202,6 +205,7 @@ public final class AdView extends AdViewBase {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		bannerBgDrawable = getBackground();
 		handler = new Handler() {
 
 			public void handleMessage(Message msg) {
@@ -355,9 +359,11 @@ public final class AdView extends AdViewBase {
 	static int uber = 0;
 
 	/**
-	 * These flags are static and so are shared by every AdView instance, not kept per view.
+	 * The validation flag is static and so is shared by every AdView instance; whether an ad was
+	 * started is kept per view.
 	 */
-	static boolean isValidationInProgress = false, isStartAdCalled = false;
+	static boolean isValidationInProgress = false;
+	boolean isStartAdCalled = false;
 
 	static void setJsonObject(JSONObject jsonObject) {
 		AdView.jsonObject = jsonObject;
@@ -387,7 +393,7 @@ public final class AdView extends AdViewBase {
 					// Do nothing
 					decryptString(encodedStrings[206] + 1, encodedStrings[389] + 1, -encodedStrings[449]);
                     Logger.doNothing();
-				} else if (((System.currentTimeMillis() - lastAdfetchedTime) / 1000) < adRefreshTime) {
+				} else if (Math.round((System.currentTimeMillis() - lastAdfetchedTime) / 1000.0) < adRefreshTime) {
 					// Do nothing
 					decryptString(492, encodedStrings[389], -encodedStrings[449]);
                     Logger.doNothing();
@@ -401,9 +407,6 @@ public final class AdView extends AdViewBase {
 								// requested type stands when it names none.
 								parseAd((JSONObject) data, ((JSONObject) data).optString("banner_type",
 										decryptString(731, encodedStrings[80], encodedStrings[20])));
-								// The fetch time is stamped only after parsing, so a slow parse
-								// delays the next allowed fetch.
-								lastAdfetchedTime = System.currentTimeMillis();
 							} else {
 								messageHandler.onAdError((String)data);
 							}
@@ -411,6 +414,9 @@ public final class AdView extends AdViewBase {
 					};
 					try {
 						HttpPostTask.checkNetwork(getContext());
+						// The fetch time is the request's start, so the timer's next tick, one
+						// interval later, finds the interval over.
+						lastAdfetchedTime = System.currentTimeMillis();
 						aqHandler.launchNewHttpTask();
 					} catch (Exception ne) {
 						messageHandler.onAdError(ne.getMessage());
@@ -497,8 +503,10 @@ public final class AdView extends AdViewBase {
 
 		} catch (JSONException e) {
 			Logger.logError(decryptString(296, encodedStrings[567] - 1, encodedStrings[118]) + e.getMessage());
+			messageHandler.onAdError(e.getMessage());
 		} catch (Exception e) {
 			Logger.logWarningWithThrowable(decryptString(358, encodedStrings[245], encodedStrings[849]), e);
+			messageHandler.onAdError(e.getMessage());
 		}
 		// Runs on success and on failure alike, so a preset response is used at most once.
 		AdView.setJsonObject(null);
@@ -825,7 +833,11 @@ public final class AdView extends AdViewBase {
 
 		for (View view : oldViews) {
 			removeView(view);
+			if (view instanceof WebView) {
+				((WebView) view).destroy();
+			}
 		}
+		oldViews.clear();
 	}
 
 	/*

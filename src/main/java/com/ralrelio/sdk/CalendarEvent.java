@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -106,18 +105,13 @@ abstract class CalendarEvent {
      * @throws Exception
      */
     private static long parseToMillis(String date) throws Exception {
-        // The input is parsed with a fixed pattern in a fixed zone. It is then re-rendered in the
-        // default locale's short format and parsed again by DateFormat.getInstance(), which uses
-        // the device's default zone. The returned millis therefore depend on both the device
-        // locale and zone.
+        // The input is parsed with a fixed pattern in a fixed zone, so the returned millis do not
+        // depend on the device's locale or zone.
         SimpleDateFormat sdf = new SimpleDateFormat(decode(encoded[6], encoded[6] | 0x74, encoded[42]));
         sdf.setTimeZone(TimeZone.getTimeZone(decode(key & 0x36, (key & 0x36) | 0x93, encoded[4])));
         Date d = sdf.parse(date);
         System.out.println(d);
-        sdf = new SimpleDateFormat();
-        sdf.setTimeZone(TimeZone.getTimeZone(decode(key & 0x36, (key & 0x36) | 0x93, encoded[4])));
-        String result = sdf.format(d);
-        return DateFormat.getInstance().parse(result).getTime();
+        return d.getTime();
     }
 
     /**
@@ -237,6 +231,17 @@ abstract class CalendarEvent {
         }
 
         /**
+         * joins the numbers of the short array with the separator that getDate uses
+         */
+        private String join(short[] any) {
+            StringBuilder joined = new StringBuilder();
+            for (int i = 0; i < any.length; i++) {
+                joined.append(i == 0 ? "" : decode(97, 77, encoded[159]-1)).append(any[i]);
+            }
+            return joined.toString();
+        }
+
+        /**
          * reformats each date in the string array and joins them
          * 
          * @param any
@@ -297,8 +302,8 @@ abstract class CalendarEvent {
             // Parts are appended only when set, each followed by the same trailing separator.
             // Order: freq, interval, until, then the by-lists.
             StringBuilder rrule = new StringBuilder();
-            // If getDate(until) throws, the failure is printed and the result holds only the parts
-            // appended before it.
+            // If getDate(until) or getDate(byDayIndexes) throws, the failure is printed and thrown
+            // on, so no partial rule is used.
             try {
                 if (freq != null && !freq.equals(""))
                     rrule.append(decode(183, -encoded[115], encoded[41]) + freq + decode(89, key & 0x3f, encoded[159]-1));
@@ -309,17 +314,18 @@ abstract class CalendarEvent {
                 if (byDayIndexes != null)
                     rrule.append(decode(-encoded[19], encoded[116], -encoded[19]) + getDate(byDayIndexes) + decode(89, key & 0x3f, encoded[159]-1));
                 if (byMonthIndexes != null)
-                    rrule.append(decode(key & 0x16d, encoded[116], encoded[55]) + byMonthIndexes + decode(89, key & 0x3f, encoded[159]-1));
+                    rrule.append(decode(key & 0x16d, encoded[116], encoded[55]) + join(byMonthIndexes) + decode(89, key & 0x3f, encoded[159]-1));
                 if (byMonthDayIndexes != null)
-                    rrule.append(decode(encoded[71], encoded[116], encoded[15]) + byMonthDayIndexes + decode(89, key & 0x3f, encoded[159]-1));
+                    rrule.append(decode(encoded[71], encoded[116], encoded[15]) + join(byMonthDayIndexes) + decode(89, key & 0x3f, encoded[159]-1));
                 if (byYearDayIndexes != null)
-                    rrule.append(decode(97, encoded[116], encoded[91]) + byYearDayIndexes + decode(89, key & 0x3f, encoded[159]-1));
+                    rrule.append(decode(97, encoded[116], encoded[91]) + join(byYearDayIndexes) + decode(89, key & 0x3f, encoded[159]-1));
                 if (byWeekNoIndexes != null)
-                    rrule.append(decode(key & 0x3a7, encoded[116], encoded[39]) + byWeekNoIndexes + decode(89, key & 0x3f, encoded[159]-1));
+                    rrule.append(decode(key & 0x3a7, encoded[116], encoded[39]) + join(byWeekNoIndexes) + decode(89, key & 0x3f, encoded[159]-1));
                 new StringBuilder().append(decode(key & 0x1f, encoded[17], encoded[37])).append(rrule.toString());
                 Logger.doNothing();
             } catch (Exception e) {
                e.printStackTrace();
+               throw new IllegalArgumentException(e);
             }
             return rrule.toString();
         }

@@ -22,7 +22,7 @@ final class FirstHttpTask extends TaskCallback<Boolean> {
         AdView.isValidationInProgress = false;
         if (!valid) {
             adView.isAnyIssue = true;
-        } else if (AdView.isStartAdCalled) {
+        } else if (adView.isStartAdCalled) {
             adView.loadAd();
         }
     }

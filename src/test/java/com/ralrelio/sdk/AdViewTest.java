@@ -1,19 +1,25 @@
 package com.ralrelio.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -123,21 +129,84 @@ public class AdViewTest extends SdkTestBase {
         format.setTimeZone(TimeZone.getTimeZone(word(event, "decode", 0xED & 0x36, (0xED & 0x36) | 0x93, at(event, "encoded", 4))));
         String summaryKey = word(event, "decode", -at(event, "encoded", 41), at(event, "encoded", 179), at(event, "encoded", 56));
         String locationKey = word(event, "decode", at(event, "encoded", 15), 245, at(event, "encoded", 15));
+        Class<?> rule = CalendarEvent.Recurrence.class;
+        JSONObject recurrence = new JSONObject().put(word(rule, "decode", 254 & 0x395, at(rule, "encoded", 11),
+                at(rule, "encoded", 55)), new JSONArray().put(3).put(4));
         JSONObject details = new JSONObject().put(summaryKey, "Launch party").put(locationKey, "Hall 7")
+                .put(word(event, "decode", at(event, "encoded", 9), 0xED & 0x383, at(event, "encoded", 36)), recurrence.toString())
                 .put(word(event, "decode", at(event, "encoded", 15), 120, at(event, "encoded", 43)), format.format(new Date(86400000L)))
                 .put(word(event, "decode", -at(event, "encoded", 245), 48, at(event, "encoded", 4)), format.format(new Date(90000000L)));
         mraid.createCalendarEvent(details.toString());
         Intent browser = shadowOf(host.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
 
-        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, browser).setup();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        ActivityController<BrowserActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(BrowserActivity.class, browser).setup();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Intent calendar = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals("Hall 7", calendar.getStringExtra(word(event, "decode", at(event, "encoded", 27),
                 at(event, "encoded", 179) - 1, at(event, "encoded", 43))));
         assertEquals("Launch party", calendar.getStringExtra(word(event, "decode", at(event, "encoded", 55),
                 at(event, "encoded", 21) + 1, at(event, "encoded", 166))));
+        // The start is the given moment whatever the device's zone, and the month list is its numbers.
+        assertEquals(86400000L, calendar.getLongExtra(word(event, "decode", at(event, "encoded", 240), 0xED & 0x3b6,
+                at(event, "encoded", 155)), 0L));
+        assertTrue(calendar.getStringExtra(word(event, "decode", at(event, "encoded", 9), 0xED - 5, at(event, "encoded", 43)))
+                .contains("3" + word(rule, "decode", 97, 77, at(rule, "encoded", 159) - 1) + "4"));
         shadowOf(controller.get()).receiveResult(calendar, Activity.RESULT_OK, null);
         assertTrue(controller.get().isFinishing());
+        adView.stopAd();
+    }
+
+    @Test
+    public void eachTickOfAOneSecondRefreshFetchesAndTheReplacedBannersGo() throws Exception {
+        Activity host = hostActivity();
+        AdView adView = loadBanner(host, imageBanner(server.url()).put("refresh", 1));
+        assertTrue(waitFor(() -> child(adView, ImageBanner.class) != null));
+        ImageBanner first = child(adView, ImageBanner.class);
+        long before = server.requests().stream().filter(r -> r.path.equals("/banner")).count();
+        long end = System.currentTimeMillis() + 3500L;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(server.requests().stream().filter(r -> r.path.equals("/banner")).count() - before >= 3);
+
+        ImageBanner last = (ImageBanner) adView.getChildAt(adView.getChildCount() - 1);
+        last.onAnimationEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adView.getChildCount() == 1 && shadowOf(first).wasDestroyCalled());
+        assertTrue(((List<?>) field(adView, "oldViews")).isEmpty());
+        adView.stopAd();
+    }
+
+    @Test
+    public void aFailedPageIsAnErrorAndALaterLoadNoClick() throws Exception {
+        Activity host = hostActivity();
+        AdView adView = loadBanner(host, imageBanner(server.url()));
+        assertTrue(waitFor(() -> child(adView, ImageBanner.class) != null));
+        ImageBanner banner = child(adView, ImageBanner.class);
+        WebViewClient client = shadowOf(banner).getWebViewClient();
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        client.onLoadResource(banner, server.url() + "/pixel.png");
+        assertNull(shadowOf(host.getApplication()).getNextStartedActivity());
+
+        client.onReceivedError(banner, -2, "offline", "about:blank");
+        client.onPageFinished(banner, "about:blank");
+        assertTrue(waitFor(() -> heard("error")));
+        assertFalse(heard("loaded") || banner.isAdLoaded());
+
+        // A URL banner without its URL is an error too.
+        events.clear();
+        server.answer("/banner", imageBanner(server.url()).put("ad_type", 4).put("content", "").toString());
+        adView.lastAdfetchedTime = 0L;
+        adView.getAd();
+        assertTrue(waitFor(() -> heard("error")));
         adView.stopAd();
     }
 }
