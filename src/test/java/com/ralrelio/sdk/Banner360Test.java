@@ -139,9 +139,7 @@ public class Banner360Test extends SdkTestBase {
         banner.lastRequestTime = 0L;
         banner.getAd();
         assertTrue(waitFor(() -> banner.vpaidLayout != null && banner.getChildCount() == 1));
-        java.lang.reflect.Field collected = AbstractAdView.class.getDeclaredField("viewsToRemove");
-        collected.setAccessible(true);
-        assertTrue(((java.util.List<?>) collected.get(banner)).isEmpty());
+        assertTrue(((java.util.List<?>) field(banner, "viewsToRemove")).isEmpty());
         main.remove360BannerAd(host);
     }
 }

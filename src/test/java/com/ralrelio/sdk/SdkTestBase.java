@@ -98,6 +98,12 @@ public abstract class SdkTestBase {
         field.set(null, value);
     }
 
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** Runs the main looper until condition holds, for ten seconds at most. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000L;
