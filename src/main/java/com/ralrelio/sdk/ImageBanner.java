@@ -369,8 +369,8 @@ final class ImageBanner extends WebView
 				return;
 			}
 			
-			ImageBanner$2 imageBanner$2 = new ImageBanner$2(this, mode, url);
-			imageBanner$2.launchNewHttpTask();
+			EventRequest eventRequest = new EventRequest(this, mode, url);
+			eventRequest.launchNewHttpTask();
 			
 		}catch(Exception e){
 			Logger.logError(decode(encodedStrings[162],encodedStrings[93],231) + e.getMessage());
@@ -413,6 +413,33 @@ final class ImageBanner extends WebView
 				return new String(newbyte, 0).intern();
 			i = i - encodedStrings[offset] + 1;
 			offset++;
+		}
+	}
+
+	static final class EventRequest implements HttpTaskCallback
+	{
+		final ImageBanner owner;
+		final int reason;
+		final String adData;
+
+		EventRequest(ImageBanner i, int reason, String adData)
+		{
+			owner = i;
+			this.reason = reason;
+			this.adData = adData;
+		}
+
+		public void launchNewHttpTask() {
+			HttpTask httpTask = new HttpTask(HttpConfig.getCountryCode(), adData, this);
+			Thread requestThread = new Thread(httpTask, "ib");
+			requestThread.start();
+		}
+
+		@Override
+		public void onTaskComplete(Object result) {
+			String responseMsg = (String)result;
+			Logger.logInfo("Banner Data: " + responseMsg);
+			this.owner.adInfo.markRequested(this.reason);
 		}
 	}
 }

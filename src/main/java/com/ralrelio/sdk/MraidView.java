@@ -2,6 +2,7 @@ package com.ralrelio.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +24,7 @@ final class MraidView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(this, "mraidBridge");
         setLayoutParams(new FrameLayout.LayoutParams(adView.getAdWidth(), adView.getAdHeight()));
-        setOnClickListener(new MraidView$1(this));
+        setOnClickListener(new ClickListener(this));
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -50,5 +51,21 @@ final class MraidView extends WebView {
         intent.putExtra(BrowserActivity.EXTRA_EVENT, eventDetails);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
+    }
+
+    /**
+     * Passes every click on the view to MraidView.handleClick.
+     */
+    static final class ClickListener implements View.OnClickListener {
+
+        final MraidView mraidView;
+
+        ClickListener(MraidView mraidView) {
+            this.mraidView = mraidView;
+        }
+
+        public final void onClick(View param) {
+            mraidView.handleClick();
+        }
     }
 }

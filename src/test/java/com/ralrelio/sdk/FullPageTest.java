@@ -20,15 +20,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FullPageTest extends SdkTestBase {
-    static final Class<?> REQUEST = Main$2.class;
+    static final Class<?> REQUEST = Main.FullPageRequest.class;
 
-    /** The path on the ad server of the appwall request that Main$2 sends. */
+    /** The path on the ad server of the appwall request that Main.FullPageRequest sends. */
     static String appwallPath() throws Exception {
         String encoded = word(REQUEST, "decodeString", 36 | 0x9a, -at(REQUEST, "encodedBytes", 151), -at(REQUEST, "encodedBytes", 21));
         return new URL(HttpConfig.decodeBase64(encoded)).getFile();
     }
 
-    /** An answer as Main$2, Main.parseAdJson and AppWallDialog.loadAd read it, with their keys. */
+    /** An answer as Main.FullPageRequest, Main.parseAdJson and AppWallDialog.loadAd read it, with their keys. */
     static JSONObject answer(int status, String adType) throws Exception {
         Class<?> wall = AppWallDialog.class;
         JSONObject answer = new JSONObject();
