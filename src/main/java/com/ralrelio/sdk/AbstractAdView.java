@@ -142,11 +142,11 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     }
   };
 
-  public AbstractAdView(Activity activity, String banner_type) {
+  public AbstractAdView(Activity activity, String bannerType) {
     super(activity);
     this.activity = activity;
     testMode = AdConfig.isTestMode();
-    bannerType = banner_type;
+    this.bannerType = bannerType;
     messageHandler = new HandlerAdListener(handler);
     refreshTime = 45;
     setVisibility(View.GONE);
@@ -349,8 +349,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         vpaidLayout.removeAllViews();
         LogWrap.i(decode(xorTable[393], 506, xorTable[16] - 1));
       }
-    } catch (Exception localException) {
-      LogWrap.w(decode(xorTable[527], 1106, xorTable[16] - 1), localException);
+    } catch (Exception e) {
+      LogWrap.w(decode(xorTable[527], 1106, xorTable[16] - 1), e);
     }
     super.onDetachedFromWindow();
   }
@@ -393,8 +393,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           }
           destroyDrawingCache();
         }
-      } catch (Exception localException) {
-        LogWrap.e(decode(xorTable[393], 142, -xorTable[908]), localException);
+      } catch (Exception e) {
+        LogWrap.e(decode(xorTable[393], 142, -xorTable[908]), e);
       }
       return;
     }
@@ -422,18 +422,18 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
    * for example, 320 by 50 becomes 640 by 100 pixels, with +0.5 rounding to the nearest pixel.
    */
   private void updateSize(int width, int height) {
-    DisplayMetrics localDisplayMetrics = getContext().getResources().getDisplayMetrics();
-    float density = localDisplayMetrics.density;
+    DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+    float density = metrics.density;
     if (width < 320) {
       width = 320;
     }
     if (height < 50) {
       height = 50;
     }
-    new StringBuilder().append(decode(xorTable[16] - 1, 363, xorTable[65])).append(localDisplayMetrics.widthPixels)
+    new StringBuilder().append(decode(xorTable[16] - 1, 363, xorTable[65])).append(metrics.widthPixels)
             .append(decode(xorTable[16] - 1, 894, -xorTable[998])).append(width);
     LogWrap.d();
-    new StringBuilder().append(decode(xorTable[1002], 790, xorTable[65])).append(localDisplayMetrics.heightPixels)
+    new StringBuilder().append(decode(xorTable[1002], 790, xorTable[65])).append(metrics.heightPixels)
             .append(decode(xorTable[1002], 611, -xorTable[998])).append(height);
     LogWrap.d();
     adHeight = ((int)(density * height + 0.5F));
@@ -442,8 +442,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     widthDp = width;
     int maxHeight = adHeight;
     int maxWidth = adWidth;
-    if (localDisplayMetrics.heightPixels < adHeight) {
-      maxHeight = localDisplayMetrics.heightPixels;
+    if (metrics.heightPixels < adHeight) {
+      maxHeight = metrics.heightPixels;
     }
     // Width is only capped to the screen for fixed-size banners; full-size placements and VAST
     // keep their computed width.
@@ -451,8 +451,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         && ((adInfo == null)
         || ((!adInfo.getPlacement().equals(decode(xorTable[29], xorTable[491] + 1, xorTable[16] - 1)))
         && (!adInfo.getPlacement().equals(decode(xorTable[29], 326, xorTable[16] - 1)))))
-        && (localDisplayMetrics.widthPixels < adWidth)) {
-      maxWidth = localDisplayMetrics.widthPixels;
+        && (metrics.widthPixels < adWidth)) {
+      maxWidth = metrics.widthPixels;
     }
     // Whichever dimension overflows the screen more decides the scale, so the aspect ratio is
     // preserved. For example, 640 by 100 on a 600 px wide screen gives widthRatio 1.0667 and
@@ -490,7 +490,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     }
   }
 
-  final String getBanner_type() {
+  final String getBannerType() {
     return bannerType;
   }
 
@@ -502,11 +502,11 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     return placementType;
   }
 
-  final int getadWidth() {
+  final int getAdWidth() {
     return adWidth;
   }
 
-  final int getadHeight() {
+  final int getAdHeight() {
     return adHeight;
   }
 
@@ -572,22 +572,22 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
    * true means fade-out over 700 ms and false means fade-in over 1200 ms. The method returns null
    * whenever animationType is not the configured value.
    */
-  final AlphaAnimation createFadeAnimation(boolean paramBoolean) {
-    AlphaAnimation localAlphaAnimation = null;
-    if (paramBoolean) {
+  final AlphaAnimation createFadeAnimation(boolean fadeOut) {
+    AlphaAnimation animation = null;
+    if (fadeOut) {
       if ((animationType != null) && (animationType.equals(decode(xorTable[503], xorTable[503] | 0x104, xorTable[109])))) {
-        localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-        localAlphaAnimation.setDuration(700L);
+        animation = new AlphaAnimation(1.0F, 0.0F);
+        animation.setDuration(700L);
       }
     }
     else if ((animationType != null) && (animationType.equals(decode(xorTable[503], xorTable[503] | 0x104, xorTable[109])))) {
-      localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-      localAlphaAnimation.setDuration(1200L);
+      animation = new AlphaAnimation(0.0F, 1.0F);
+      animation.setDuration(1200L);
     }
-    return localAlphaAnimation;
+    return animation;
   }
 
-  protected final void closeBanner(ViewGroup viewGroup, int paramInt) {
+  protected final void closeBanner(ViewGroup viewGroup, int refreshSeconds) {
     try {
       if (viewGroup != null) {
         ViewGroup containerView;
@@ -595,10 +595,10 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           containerView.removeView(viewGroup);
           handler.sendEmptyMessage(8);
           // A non-positive interval falls back to the 45-second default.
-          if (paramInt <= 0) {
-            paramInt = 45;
+          if (refreshSeconds <= 0) {
+            refreshSeconds = 45;
           }
-          setRefreshTime(paramInt);
+          setRefreshTime(refreshSeconds);
           if (webView != null) {
             webView.removeAllViews();
             webView.destroy();
@@ -610,8 +610,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         // was removed.
         messageHandler.onCloseListener();
       }
-    } catch (Exception localException) {
-      LogWrap.e(decode(xorTable[295], 430, -xorTable[908]), localException);
+    } catch (Exception e) {
+      LogWrap.e(decode(xorTable[295], 430, -xorTable[908]), e);
     }
   }
 

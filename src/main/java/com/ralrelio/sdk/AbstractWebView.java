@@ -73,26 +73,26 @@ final class AbstractWebView extends WebView {
         final int index;
         final String url;
 
-        EventRequest(BannerListener paramBannerListener, int paramInt, String paramString)
+        EventRequest(BannerListener listener, int index, String url)
         {
-            this.listener = paramBannerListener;
-            this.index = paramInt;
-            this.url = paramString;
+            this.listener = listener;
+            this.index = index;
+            this.url = url;
         }
 
         public final void launchNewHttpTask()
         {
-            HttpTask localHttpTask = new HttpTask(AdControllerBase.context, this.url, this);
+            HttpTask httpTask = new HttpTask(AdControllerBase.context, this.url, this);
             // The request runs on its own thread, so this returns before any banner data arrives.
-            new Thread(localHttpTask, "absimp").start();
+            new Thread(httpTask, "absimp").start();
         }
 
-        public final void onTaskComplete(Object paramObject)
+        public final void onTaskComplete(Object result)
         {
             // The cast expects HttpTask to deliver a String; any other result type throws
             // ClassCastException here.
-            String str = (String)paramObject;
-            Logger.log("Banner Data: " + str);
+            String data = (String)result;
+            Logger.log("Banner Data: " + data);
             this.listener.onBannerDataReceived(this.index);
         }
     }
@@ -104,9 +104,9 @@ final class AbstractWebView extends WebView {
         private static final byte[] encodedTag = {67, -99, 75, 106, 11, 5, 6, -12};
         private static int decoderState = 163;
 
-        ClickEvent(AbstractWebView paramAbstractWebView)
+        ClickEvent(AbstractWebView webView)
         {
-            this.webView = paramAbstractWebView;
+            this.webView = webView;
         }
 
         public final void run()
@@ -116,15 +116,15 @@ final class AbstractWebView extends WebView {
                 this.webView.stopLoading();
                 // 16908290 is android.R.id.content; the cast throws if that view is not a FrameLayout, which
                 // lands in the catch below.
-                FrameLayout localFrameLayout = (FrameLayout)this.webView.getRootView().findViewById(16908290);
-                ImageView localImageView = (ImageView)localFrameLayout.findViewById(439759797);
-                localFrameLayout.removeView(localImageView);
+                FrameLayout content = (FrameLayout)this.webView.getRootView().findViewById(16908290);
+                ImageView loadingImage = (ImageView)content.findViewById(439759797);
+                content.removeView(loadingImage);
                 // The event is only dispatched after loading stops and the image is removed; a failure in
                 // any earlier step skips it.
                 this.webView.eventHandler.handleEvent(this.webView, this.webView.adData.getEventData());
                 return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 // Decode the obfuscated log message byte by byte
                 int sourceIndex = -1;
@@ -152,7 +152,7 @@ final class AbstractWebView extends WebView {
                         // Exactly five bytes are emitted; the reads touch encodedTag indexes 4 through 7, so the
                         // array needs at least eight entries.
                         if (outIndex == 4) {
-                            Logger.error(new String(decoded, 0).intern(), localException);
+                            Logger.error(new String(decoded, 0).intern(), e);
                             return;
                         }
                         previous = value;

@@ -91,8 +91,8 @@ abstract class AdControllerBase
 		edit.putBoolean(decode(stringTable[45] - 1, 316, stringTable[22]), flag);
 		edit.commit();
 		Logger.logInfo(decode(stringTable[45] - 1, stringTable[359], stringTable[23]) + flag);
-		}catch(Exception ae) {
-			ae.printStackTrace();
+		}catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -250,10 +250,10 @@ abstract class AdControllerBase
 	 * Uses a preferences file separate from the ad cache. 10000 ms puts the next allowed call 10
 	 * seconds ahead, whatever the variable name says.
 	 */
-	protected static void setNextAdCallTime(Context conx)
+	protected static void setNextAdCallTime(Context context)
 			throws NullPointerException {
 		// save next ad call time
-		SharedPreferences preferences = conx.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		long minute = 10000L;
 		long time = System.currentTimeMillis() + minute;
@@ -265,8 +265,8 @@ abstract class AdControllerBase
 	/**
 	 * Returns 0 when never set, which is earlier than any current time.
 	 */
-	protected static long getNextAdCallTime(Context conx) throws NullPointerException {
-		SharedPreferences preferences = conx.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), 0);
+	protected static long getNextAdCallTime(Context context) throws NullPointerException {
+		SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), 0);
 		long time = preferences.getLong(decode(stringTable[1], -stringTable[29], stringTable[42]), 0);
 		return time;
 	}
@@ -290,8 +290,8 @@ abstract class AdControllerBase
 	/**
 	 * Reads through the passed context, not the shared field.
 	 */
-	protected long getNextVideoAdCallTime(Context conx) throws NullPointerException {
-			SharedPreferences preferences = conx.getSharedPreferences(decode(stringTable[2], 277, stringTable[23]), 0);
+	protected long getNextVideoAdCallTime(Context context) throws NullPointerException {
+			SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[2], 277, stringTable[23]), 0);
 			long time = preferences.getLong(decode(stringTable[1], -stringTable[29], stringTable[42]), 0);
 			return time;
 	}

@@ -398,7 +398,7 @@ public final class AdView extends AdViewBase {
 					decryptString(492, encodedStrings[389], -encodedStrings[449]);
                     Logger.doNothing();
 				} else {
-					BannerRequest aqHandler = new BannerRequest(this) {
+					BannerRequest request = new BannerRequest(this) {
 
 						@Override
 						public void callback(boolean result, Object data) {
@@ -417,9 +417,9 @@ public final class AdView extends AdViewBase {
 						// The fetch time is the request's start, so the timer's next tick, one
 						// interval later, finds the interval over.
 						lastAdfetchedTime = System.currentTimeMillis();
-						aqHandler.launchNewHttpTask();
-					} catch (Exception ne) {
-						messageHandler.onAdError(ne.getMessage());
+						request.launchNewHttpTask();
+					} catch (Exception e) {
+						messageHandler.onAdError(e.getMessage());
 						return;
 					}
 

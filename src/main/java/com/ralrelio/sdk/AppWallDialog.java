@@ -288,26 +288,26 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
      * Loads custom ad content with desired parameters.
      *
      * @param context   reference to context to understand where we are
-     * @param jAdConfig referring to json object with all necessary config parameters
+     * @param adJson referring to json object with all necessary config parameters
      * @param listener  references ad listener handling response by this library to the client app
      */
-    protected static void loadAd(final Context context, final JSONObject jAdConfig, final HandlerAdListener listener) {
+    protected static void loadAd(final Context context, final JSONObject adJson, final HandlerAdListener listener) {
 
         int status;
         String msg;
         Intent intent;
 
         try {
-            status = jAdConfig.isNull(decodeString(encodedStrings[22], 112, 34)) ? 0 : jAdConfig.getInt(decodeString(encodedStrings[22], 112, 34));
-            msg = jAdConfig.isNull(decodeString(encodedStrings[77], 320, 33)) ? "" : jAdConfig.getString(decodeString(encodedStrings[77], 320, 33));
+            status = adJson.isNull(decodeString(encodedStrings[22], 112, 34)) ? 0 : adJson.getInt(decodeString(encodedStrings[22], 112, 34));
+            msg = adJson.isNull(decodeString(encodedStrings[77], 320, 33)) ? "" : adJson.getString(decodeString(encodedStrings[77], 320, 33));
 
             if (status == 200 && msg.equals(decodeString(34, 148, 33))) {
 
-                url = jAdConfig.getString(decodeString(encodedStrings[83], 154, -encodedStrings[58]));
-                impressionUrls = HttpConfig.getJsonStringArray(decodeString(encodedStrings[26], 289, 30), jAdConfig);
-                clickUrls = HttpConfig.getJsonStringArray(decodeString(-encodedStrings[321], 137, 28), jAdConfig);
-                impressionUrl = jAdConfig.isNull(decodeString(encodedStrings[26], 352, 34)) ? "" : jAdConfig.getString(decodeString(encodedStrings[26], 352, 34));
-                clickUrl = jAdConfig.isNull(decodeString(-encodedStrings[321], 338, -encodedStrings[4])) ? "" : jAdConfig.getString(decodeString(-encodedStrings[321], 338, -encodedStrings[4]));
+                url = adJson.getString(decodeString(encodedStrings[83], 154, -encodedStrings[58]));
+                impressionUrls = HttpConfig.getJsonStringArray(decodeString(encodedStrings[26], 289, 30), adJson);
+                clickUrls = HttpConfig.getJsonStringArray(decodeString(-encodedStrings[321], 137, 28), adJson);
+                impressionUrl = adJson.isNull(decodeString(encodedStrings[26], 352, 34)) ? "" : adJson.getString(decodeString(encodedStrings[26], 352, 34));
+                clickUrl = adJson.isNull(decodeString(-encodedStrings[321], 338, -encodedStrings[4])) ? "" : adJson.getString(decodeString(-encodedStrings[321], 338, -encodedStrings[4]));
                 if (url != null && !url.isEmpty()) {
 
                     AdControllerBase.setNextAdCallTime(context);
@@ -377,8 +377,8 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
                     /* Overriding onTaskComplete of cycled nested HttpTaskCallback */
                     @Override
-                    public final void onTaskComplete(final Object objectResult) {
-                        final String result = (String) objectResult;
+                    public final void onTaskComplete(final Object taskResult) {
+                        final String result = (String) taskResult;
                         Logger.logInfo("Appwall Result: " + result);
                     }
 

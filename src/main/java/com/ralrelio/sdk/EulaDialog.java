@@ -209,9 +209,9 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
             setTitle(HttpConfig.decodeBase64(decodeString(-encodedData[436], 204, encodedData[410])));
             // 131072 is WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM.
             getWindow().setFlags(131072, 131072);
-            LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(-1, -1);
             LinearLayout mainLayout = new LinearLayout(this.activity);
-            mainLayout.setLayoutParams(plp);
+            mainLayout.setLayoutParams(mainParams);
             mainLayout.setOrientation(1);
             // Pixel sizes below are 60dp scaled by this density, truncated by the int cast. For
             // example, density 1.5 gives 90 px and density 2.625 gives 157 px.
@@ -220,11 +220,11 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
             bottomLayout.setGravity(17);
             try {
                 int[] colors = {Color.parseColor(decodeString(encodedData[8], 265, encodedData[145])), Color.parseColor(decodeString(encodedData[8], 386, encodedData[145])), Color.parseColor(decodeString(encodedData[8], encodedData[8] | 169, encodedData[145]))};
-                GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+                GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
                 if (Build.VERSION.SDK_INT >= 16) {
-                    bottomLayout.setBackground(gd);
+                    bottomLayout.setBackground(gradient);
                 } else {
-                    bottomLayout.setBackgroundDrawable(gd);
+                    bottomLayout.setBackgroundDrawable(gradient);
                 }
             } catch (Exception ex) {
                 Logger.ignoreError(decodeString(encodedData[220], encodedData[76], encodedData[100]), ex);
@@ -496,7 +496,7 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
 
                 @Override
                 public final void run() {
-                    String str = "";
+                    String html = "";
                     HttpURLConnection urlConnection = null;
                     try {
                         try {
@@ -519,8 +519,8 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
                                 }
                                 total.append(line);
                             }
-                            str = total.toString();
-                            new StringBuilder("Eula").append(str);
+                            html = total.toString();
+                            new StringBuilder("Eula").append(html);
                             Logger.doNothing();
                         } catch (Exception e) {
                             new StringBuilder("Eula execption").append(e.getMessage());
@@ -543,7 +543,7 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
                         // 536870912 is SINGLE_TOP and 8388608 is EXCLUDE_FROM_RECENTS.
                         i.setFlags(268435456);
                         i.addFlags(536870912);
-                        i.putExtra(decodeString(-encodedData[2], -encodedData[2], -encodedData[2]).intern(), new StringBuilder().append(str).toString());
+                        i.putExtra(decodeString(-encodedData[2], -encodedData[2], -encodedData[2]).intern(), html);
                         i.addFlags(8388608);
                         c.startActivity(i);
                     } catch (ActivityNotFoundException e2) {

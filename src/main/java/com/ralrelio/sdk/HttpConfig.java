@@ -664,20 +664,20 @@ final class HttpConfig {
     /**
      * Nothing here is caught, so a null context or class throws to the caller.
      */
-    static boolean hasActivity(Context context, Class<?> class1) throws NullPointerException, Exception {
+    static boolean hasActivity(Context context, Class<?> componentClass) throws NullPointerException, Exception {
         // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The intent names the class directly, so it
         // matches only a component declared for this package.
-        List activities = context.getPackageManager().queryIntentActivities(new Intent(context, class1), 65536);
+        List activities = context.getPackageManager().queryIntentActivities(new Intent(context, componentClass), 65536);
         return activities.size() > 0;
     }
 
-    static boolean hasService(Context context, Class<?> class1) throws NullPointerException, Exception {
-        List services = context.getPackageManager().queryIntentServices(new Intent(context, class1), 65536);
+    static boolean hasService(Context context, Class<?> componentClass) throws NullPointerException, Exception {
+        List services = context.getPackageManager().queryIntentServices(new Intent(context, componentClass), 65536);
         return services.size() > 0;
     }
 
-    static boolean hasReceiver(Context context, Class<?> class1) throws NullPointerException, Exception {
-        List receivers = context.getPackageManager().queryBroadcastReceivers(new Intent(context, class1), 65536);
+    static boolean hasReceiver(Context context, Class<?> componentClass) throws NullPointerException, Exception {
+        List receivers = context.getPackageManager().queryBroadcastReceivers(new Intent(context, componentClass), 65536);
         return receivers.size() > 0;
     }
 

@@ -260,14 +260,14 @@ final class ImageBanner extends WebView
 				finishClick(true);
 			}else{
 			String encodedUrl = URLEncoder.encode(url, decode(encodedStrings[395],encodedStrings[84],357));	
-			String addrv = adInfo.getRequestUrl(13);
-			String addrl = addrv + decode(-encodedStrings[9],encodedStrings[78],542) + encodedUrl;
-			if(addrv == null || addrv.equals("")){
-				addrl = url;
+			String clickRequestUrl = adInfo.getRequestUrl(13);
+			String clickUrl = clickRequestUrl + decode(-encodedStrings[9],encodedStrings[78],542) + encodedUrl;
+			if(clickRequestUrl == null || clickRequestUrl.equals("")){
+				clickUrl = url;
 			}
-			new StringBuilder().append(decode(-encodedStrings[46],encodedStrings[25],554)).append(addrl);
+			new StringBuilder().append(decode(-encodedStrings[46],encodedStrings[25],554)).append(clickUrl);
 			Logger.doNothing();
-			ActivityLauncher.openUrl(getContext(), addrl);
+			ActivityLauncher.openUrl(getContext(), clickUrl);
 			adInfo.markRequested(13);
 			finishClick(false);
 			}
@@ -422,9 +422,9 @@ final class ImageBanner extends WebView
 		final int reason;
 		final String adData;
 
-		EventRequest(ImageBanner i, int reason, String adData)
+		EventRequest(ImageBanner owner, int reason, String adData)
 		{
-			owner = i;
+			this.owner = owner;
 			this.reason = reason;
 			this.adData = adData;
 		}

@@ -319,13 +319,13 @@ public final class Main extends AdControllerBase {
         // view takes the banner height, bottom-centred inside it.
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        final RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.FILL_PARENT, adImageHeight);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         // remove360BannerAd finds the banner by this id, so the two must stay equal.
         rootView.setId(70700);
-        rootView.addView(new AbstractAdView(activity, adType), params2);
+        rootView.addView(new AbstractAdView(activity, adType), bannerParams);
         activity.addContentView(rootView, params);
       } catch (final Exception e) {
         Logger.logErrorWithThrowable(decode(STRING_DATA[81] - 1, (STRING_DATA[81] - 1) | 0x198, STRING_DATA[996]), e);
@@ -644,24 +644,24 @@ public final class Main extends AdControllerBase {
         // building or sending fails.
         AdControllerBase.setNextAdCallTime(AdControllerBase.context);
 
-        String s1xml="";
+        String url="";
         switch (adType) {
           case smartwall:
             // Each branch pairs a Url.UrlKey with its own string from decodeString; the
             // default branch reuses the smartwall pair.
-            s1xml = Url.buildUrl(Url.UrlKey.smartwall, decodeString(0x154, encodedBytes[71], -encodedBytes[21]));
+            url = Url.buildUrl(Url.UrlKey.smartwall, decodeString(0x154, encodedBytes[71], -encodedBytes[21]));
             break;
           case overlay:
-            s1xml = Url.buildUrl(Url.UrlKey.ol, decodeString(0x87, encodedBytes[339], -encodedBytes[21]));
+            url = Url.buildUrl(Url.UrlKey.ol, decodeString(0x87, encodedBytes[339], -encodedBytes[21]));
             break;
           case appwall:
-            s1xml = Url.buildUrl(Url.UrlKey.appwall, decodeString(seedOffset | 0x9a, -encodedBytes[151], -encodedBytes[21]));
+            url = Url.buildUrl(Url.UrlKey.appwall, decodeString(seedOffset | 0x9a, -encodedBytes[151], -encodedBytes[21]));
             break;
           case landing_page:
-            s1xml = Url.buildUrl(Url.UrlKey.lp, decodeString(encodedBytes[54] + 0x1, encodedBytes[74], -encodedBytes[21]));
+            url = Url.buildUrl(Url.UrlKey.lp, decodeString(encodedBytes[54] + 0x1, encodedBytes[74], -encodedBytes[21]));
             break;
           case interstitial:
-            s1xml = Url.buildUrl(Url.UrlKey.rmi, decodeString(0x107, encodedBytes[74], -encodedBytes[21]));
+            url = Url.buildUrl(Url.UrlKey.rmi, decodeString(0x107, encodedBytes[74], -encodedBytes[21]));
             break;
           case video:
             // Video skips the POST below entirely and returns after starting its own task.
@@ -672,7 +672,7 @@ public final class Main extends AdControllerBase {
           default:
             // Reports an error but still sends a smartwall request.
             Main.messageHandler.onAdError((new StringBuilder()).append("Invalid AdType, setting to default: ").append(AdConfig.AdType.smartwall).toString());
-            s1xml = Url.buildUrl(Url.UrlKey.smartwall, decodeString(0x154, encodedBytes[71], -encodedBytes[21]));
+            url = Url.buildUrl(Url.UrlKey.smartwall, decodeString(0x154, encodedBytes[71], -encodedBytes[21]));
             break;
         }
         ArrayList listParams = new ArrayList();
@@ -693,8 +693,8 @@ public final class Main extends AdControllerBase {
         }
 
         // Passes this object as the callback, so the response arrives in onTaskComplete.
-        HttpPostTask updateRunnable = new HttpPostTask(AdControllerBase.context, this, listParams, s1xml, 0L, true);
-        new Thread(updateRunnable,"SmartWall").start();
+        HttpPostTask postTask = new HttpPostTask(AdControllerBase.context, this, listParams, url, 0L, true);
+        new Thread(postTask,"SmartWall").start();
         return;
       } catch (Exception e) {
         Logger.logErrorWithThrowable((new StringBuilder()).append("Error while calling ").append(adType).toString(), e);

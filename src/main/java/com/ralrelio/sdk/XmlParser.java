@@ -1282,37 +1282,37 @@ final class XmlParser {
                     continue;
                 }
                 otherEntered = false;
-                String name2 = xmlParser.getName();
+                String childName = xmlParser.getName();
                 // For a self-closing child, nextTag moves the parser onto its END_TAG before the
                 // loop's next() call.
                 if (xmlParser.isEmptyElementTag()) {
-                    log(decode(encodedData[289], 326, decodeKey | 13) + name2);
+                    log(decode(encodedData[289], 326, decodeKey | 13) + childName);
                     xmlParser.nextTag();
                 } else {
-                    if (name2.equals(decode(encodedData[289], encodedData[26], encodedData[161]))) {
+                    if (childName.equals(decode(encodedData[289], encodedData[26], encodedData[161]))) {
                         impressionUrl = readText(xmlParser);
                         log(decode(encodedData[161], 335, -encodedData[291]) + impressionUrl);
-                    } else if (name2.equals(decode(encodedData[161], encodedData[149], decodeKey | 16))) {
+                    } else if (childName.equals(decode(encodedData[161], encodedData[149], decodeKey | 16))) {
                         adSystemVersion = xmlParser.getAttributeValue(xmlNamespace, decode(encodedData[76], encodedData[76] | 251, encodedData[77]));
                         adSystem = readText(xmlParser);
                         log(decode(encodedData[161], 301, encodedData[99]) + adSystemVersion + decode(-encodedData[164], -encodedData[164] | 272, decodeKey | 16) + adSystem);
-                    } else if (name2.equals(decode(encodedData[161], encodedData[12], encodedData[77]))) {
+                    } else if (childName.equals(decode(encodedData[161], encodedData[12], encodedData[77]))) {
                         adTitle = readText(xmlParser);
                         log(decode(encodedData[161], decodeKey | 321, -encodedData[291]) + adTitle);
-                    } else if (name2.equals(decode(decodeKey | 16, -encodedData[242], decodeKey | 13))) {
+                    } else if (childName.equals(decode(decodeKey | 16, -encodedData[242], decodeKey | 13))) {
 
                         errorUrl = readText(xmlParser);
 
                         log(decode(decodeKey | 16, (decodeKey | 16) | 76, ((decodeKey | 16) | 76) & 181) + errorUrl);
-                    } else if (name2.equals(decode(encodedData[161], -encodedData[131], -encodedData[291]))) {
+                    } else if (childName.equals(decode(encodedData[161], -encodedData[131], -encodedData[291]))) {
                         clickThrough = readText(xmlParser);
 
                         log(decode(encodedData[161], 316, encodedData[16]) + clickThrough);
 
-                    } else if (name2.equals(decode(-encodedData[215], -encodedData[133], (-encodedData[133]) | 20))) {
+                    } else if (childName.equals(decode(-encodedData[215], -encodedData[133], (-encodedData[133]) | 20))) {
                         description = readText(xmlParser);
                         log(decode(-encodedData[215], 149, encodedData[156]) + description);
-                    } else if (name2.equals(decode(-encodedData[31], 132, encodedData[77]))) {
+                    } else if (childName.equals(decode(-encodedData[31], 132, encodedData[77]))) {
                         // Replaced on each match, so only the last such element is kept.
                         rawAttributes = new HashMap<>();
                         String dataCoding = xmlParser.getAttributeValue(xmlNamespace, decode(encodedData[74], encodedData[241], encodedData[161]));
@@ -1322,7 +1322,7 @@ final class XmlParser {
                         rawAttributes.put(decode(-encodedData[49], 258, decodeKey | 16), compression);
                         rawAttributes.put(decode(-encodedData[31], 132, encodedData[77]), data);
                         log(decode(encodedData[74], -encodedData[19], encodedData[77]) + dataCoding + decode(-encodedData[164], 138, encodedData[77]) + compression + decode(-encodedData[164], 285, encodedData[289]) + data);
-                    } else if (name2.equals(decode(encodedData[379], decodeKey | 196, -encodedData[291]))) {
+                    } else if (childName.equals(decode(encodedData[379], decodeKey | 196, -encodedData[291]))) {
 
                         // The list stays null until the first extension, so getExtensions returns
                         // null when there are none. Entries keep their document order, and
@@ -1342,7 +1342,7 @@ final class XmlParser {
 
                         log(decode(encodedData[379], 277, decodeKey |9) + type + decode(-encodedData[164], 212, encodedData[77]) + data);
 
-                    } else if (name2.equals(decode(encodedData[77], encodedData[196] + 1, decodeKey | 16))) {
+                    } else if (childName.equals(decode(encodedData[77], encodedData[196] + 1, decodeKey | 16))) {
                         // The id attribute picks the handler. Two fixed ids go to
                         // CompanionAdParser under their own key. Any other id, or none, is treated
                         // as a linear creative, but only if its first child tag has the expected

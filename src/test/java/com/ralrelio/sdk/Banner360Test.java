@@ -81,8 +81,8 @@ public class Banner360Test extends SdkTestBase {
         AbstractAdView banner = request(banner(2000, 500));
         assertTrue(waitFor(() -> banner.webView != null));
         int screenWidth = host.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(screenWidth, banner.getadWidth());
-        assertEquals(screenWidth / 4, banner.getadHeight(), 1);
+        assertEquals(screenWidth, banner.getAdWidth());
+        assertEquals(screenWidth / 4, banner.getAdHeight(), 1);
         main.remove360BannerAd(host);
     }
 
