@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,19 +119,19 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
   };
 
   /**
-   * Message codes 8, 0 and 4 equal View.GONE, View.VISIBLE and View.INVISIBLE, so senders can pass
-   * visibility constants directly. Code 2 removes the views gathered by collectChildViews.
+   * Message codes are the View visibility constants, so senders pass them directly. Code 2 removes
+   * the views gathered by collectChildViews.
    */
   Handler handler = new Handler() {
     public final void handleMessage(Message msg) {
       switch (msg.what) {
-        case 8:
+        case View.GONE:
           setVisibility(View.GONE);
           break;
-        case 0:
+        case View.VISIBLE:
           setVisibility(View.VISIBLE);
           break;
-        case 4:
+        case View.INVISIBLE:
           setVisibility(View.INVISIBLE);
           break;
         case 2:
@@ -513,9 +514,9 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
   @Override
   public final boolean dispatchTouchEvent(MotionEvent ev) {
     try {
-      // Action 0 is ACTION_DOWN. Only a press decides routing; later events in the gesture fall
-      // through to the normal dispatch.
-      if ((ev.getAction() == 0)
+      // Only a press decides routing; later events in the gesture fall through to the normal
+      // dispatch.
+      if ((ev.getAction() == MotionEvent.ACTION_DOWN)
           && ((vastAd)
           || ((adInfo != null)
           && ((adInfo.getPlacement().equals(decode(xorTable[29], xorTable[491] + 1, xorTable[16] - 1)))
@@ -593,7 +594,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         ViewGroup containerView;
         if ((containerView = (ViewGroup)viewGroup.getParent()) != null) {
           containerView.removeView(viewGroup);
-          handler.sendEmptyMessage(8);
+          handler.sendEmptyMessage(View.GONE);
           // A non-positive interval falls back to the 45-second default.
           if (refreshSeconds <= 0) {
             refreshSeconds = 45;
@@ -624,9 +625,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adWidth, adHeight);
         if ((adInfo.getPlacement().equals(decode(xorTable[29], xorTable[491] + 1, xorTable[16] - 1)))
                 || (adInfo.getPlacement().equals(decode(xorTable[29], 326, xorTable[16] - 1)))) {
-          // -1 is LayoutParams.MATCH_PARENT, so these placements fill the view instead of using
-          // the fitted pixel size.
-          params = new FrameLayout.LayoutParams(-1, -1);
+          // These placements fill the view instead of using the fitted pixel size.
+          params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         updateViewLayout(webView, params);
       }
@@ -774,7 +774,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
   private void restoreBackground() {
     try {
       // setBackground exists from API 16; older versions use the deprecated setBackgroundDrawable.
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         setBackground(defaultBackground);
       } else {
         setBackgroundDrawable(defaultBackground);
@@ -824,12 +824,11 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         // These messages are queued on handler, so they run after this posted runnable finishes.
         // That means collectChildViews below has already gathered the old children before message
         // 2 removes them.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(View.VISIBLE);
         handler.sendEmptyMessage(2);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, adHeight);
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, which pins the player to the bottom
-        // edge, matching the touch test in dispatchTouchEvent.
-        params.gravity = 81;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, adHeight);
+        // This pins the player to the bottom edge, matching the touch test in dispatchTouchEvent.
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.setMargins(0, 0, 0, 0);
         vpaidLayout.setPadding(0, 0, 0, 0);
         vpaidLayout.setLayoutParams(params);
@@ -846,7 +845,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       byte lengthKey = xorTable[907];
       int offsetKey = lengthKey - 3;
       LogWrap.i(decode(lengthKey, offsetKey, offsetKey | 0x15));
-      setVisibility(8);
+      setVisibility(View.GONE);
       readyForRequest = true;
     } catch (Exception e) {
       // A failure resets to banner mode and reopens requests so that refresh can continue.
@@ -902,7 +901,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       int lengthKey = -xorTable[49];
       int offsetKey = lengthKey | 0x4d6;
       LogWrap.i(decode(lengthKey, offsetKey, offsetKey & 0x3d));
-      setVisibility(8);
+      setVisibility(View.GONE);
     } catch (Exception e) {
       LogWrap.i(decode(xorTable[182], 1083, -xorTable[908]), e);
     }

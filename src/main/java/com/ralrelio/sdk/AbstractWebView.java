@@ -114,9 +114,8 @@ final class AbstractWebView extends WebView {
             try
             {
                 this.webView.stopLoading();
-                // 16908290 is android.R.id.content; the cast throws if that view is not a FrameLayout, which
-                // lands in the catch below.
-                FrameLayout content = (FrameLayout)this.webView.getRootView().findViewById(16908290);
+                // The cast throws if that view is not a FrameLayout, which lands in the catch below.
+                FrameLayout content = (FrameLayout)this.webView.getRootView().findViewById(android.R.id.content);
                 ImageView loadingImage = (ImageView)content.findViewById(439759797);
                 content.removeView(loadingImage);
                 // The event is only dispatched after loading stops and the image is removed; a failure in

@@ -101,7 +101,7 @@ abstract class AdControllerBase
 			throws Exception {
 			//Save the records in preferences with key: AdType value:the result passed.This results in overriding any previously saved value.
 			// Entries expire two hours after being saved.
-			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(adType.toString(), result);
 			// 7200000 ms = 2 × 60 × 60 × 1000. The expiry is an absolute wall-clock time, so
@@ -121,7 +121,7 @@ abstract class AdControllerBase
 	 */
 	protected boolean saveVideoJson(String result, String gifUrl)
 			throws Exception {
-		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		long time;
 		editor.putString(AdConfig.AdType.video.toString(), result);
@@ -137,7 +137,7 @@ abstract class AdControllerBase
 	 */
 	protected String getJson(AdConfig.AdType adType) throws NullPointerException {
 			//get the json result from saved preferences using AdType as key
-			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 			String json = preferences.getString(adType.toString(), null);
 			return json;
 	}
@@ -147,7 +147,7 @@ abstract class AdControllerBase
 	 * checked.
 	 */
 	protected String[] getVideoAdJson() throws Exception {
-		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 		String[] values = new String[2];
 		values[0] = preferences.getString(AdConfig.AdType.video.toString(), null);
 		values[1] = preferences.getString(decode(stringTable[2], stringTable[7], stringTable[42]), null);
@@ -160,7 +160,7 @@ abstract class AdControllerBase
 	 */
 	protected void deleteJson(AdConfig.AdType adType) throws Exception {
 			//delete the saved and cached data with AdType as key 
-			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.remove(adType.toString());
 			editor.remove(decode(stringTable[1] + 1, -stringTable[90], stringTable[12]) + adType.toString());
@@ -173,7 +173,7 @@ abstract class AdControllerBase
 	 * Removes all three keys that saveVideoJson writes.
 	 */
 	protected void deleteVideoJson() throws Exception {
-	SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+	SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = preferences.edit();
 	editor.remove(AdConfig.AdType.video.toString());
 	editor.remove(decode(stringTable[2], stringTable[7], stringTable[42]));
@@ -183,7 +183,7 @@ abstract class AdControllerBase
 	
 	protected void setSmartWallAd(boolean data) throws NullPointerException {
 		// save smart wall
-		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(decode(stringTable[1] + 1, 346, stringTable[23]), data);
 		editor.commit();
@@ -194,7 +194,7 @@ abstract class AdControllerBase
 	 */
 	protected boolean isSmartwallAd() throws NullPointerException {
 		// read the smart wall flag
-		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 		if(preferences.getBoolean(decode(stringTable[1] + 1, 346, stringTable[23]), false)) return true;
 		else return false;
 	}
@@ -206,7 +206,7 @@ abstract class AdControllerBase
 			throws NullPointerException, Exception {
 			if (!AdConfig.isCachingEnabled())
 				return false;
-			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[324], -stringTable[324] | 0x12, stringTable[22]), Context.MODE_PRIVATE);
 			String json = preferences.getString(adType.toString(), null);
 			// A missing expiry reads as 0, so a payload stored without one counts as expired and
 			// gets deleted.
@@ -253,7 +253,7 @@ abstract class AdControllerBase
 	protected static void setNextAdCallTime(Context context)
 			throws NullPointerException {
 		// save next ad call time
-		SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		long minute = 10000L;
 		long time = System.currentTimeMillis() + minute;
@@ -266,7 +266,7 @@ abstract class AdControllerBase
 	 * Returns 0 when never set, which is earlier than any current time.
 	 */
 	protected static long getNextAdCallTime(Context context) throws NullPointerException {
-		SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), Context.MODE_PRIVATE);
 		long time = preferences.getLong(decode(stringTable[1], -stringTable[29], stringTable[42]), 0);
 		return time;
 	}
@@ -276,7 +276,7 @@ abstract class AdControllerBase
 	 * other. 30000 ms puts the next call 30 seconds ahead.
 	 */
 	protected void setNextVideoAdCall() throws NullPointerException {
-			SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[2], 277, stringTable[23]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[2], 277, stringTable[23]), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			long minute = 30000L;
 			long time = System.currentTimeMillis() + minute;
@@ -291,7 +291,7 @@ abstract class AdControllerBase
 	 * Reads through the passed context, not the shared field.
 	 */
 	protected long getNextVideoAdCallTime(Context context) throws NullPointerException {
-			SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[2], 277, stringTable[23]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[2], 277, stringTable[23]), Context.MODE_PRIVATE);
 			long time = preferences.getLong(decode(stringTable[1], -stringTable[29], stringTable[42]), 0);
 			return time;
 	}
@@ -301,7 +301,7 @@ abstract class AdControllerBase
 	 * and isEulaAccepted compare against the stored session id.
 	 */
 	protected static void setOptinDialogPref(Context context) throws NullPointerException {
-		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(decode(stringTable[36], 156, -stringTable[29]), true);
 		editor.putString(decode(stringSeed & 0x7f, stringTable[176], stringTable[6]), HttpConfig.getSessionId());
@@ -316,7 +316,7 @@ abstract class AdControllerBase
 	 */
 	protected static boolean canShowEula(Context context) throws NullPointerException {
 		boolean flag = false;
-			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), Context.MODE_PRIVATE);
 			String session = preferences.getString(decode(stringSeed & 0x7f, stringTable[176], stringTable[6]), "");
 						if(HttpConfig.isReady()) {
 							Logger.logWarning(decode(-stringTable[90], stringSeed, stringTable[91]));
@@ -342,7 +342,7 @@ abstract class AdControllerBase
 	 */
 	protected static boolean isEulaAccepted(Context context) {
 		boolean flag = false;
-		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), Context.MODE_PRIVATE);
 		String session = preferences.getString(decode(stringSeed & 0x7f, stringTable[176], stringTable[6]), "");
 		if(HttpConfig.isReady()) {
 			Logger.logWarning(decode(-stringTable[90], stringSeed, stringTable[91]));
@@ -365,7 +365,7 @@ abstract class AdControllerBase
 	 */
 	protected static boolean wasEulaAccepted(Context context) {
 		boolean flag = false;
-		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(-stringTable[200], 148, stringTable[42]), Context.MODE_PRIVATE);
 		flag = preferences.getBoolean(decode(stringTable[36], 156, -stringTable[29]), false);
 		return flag;
 	}
@@ -380,7 +380,7 @@ abstract class AdControllerBase
 		// checking for context value	
 		if(context != null) {
 			// get a shared pref and set the duration of the ad check time
-		SharedPreferences preferences = context.getSharedPreferences(decode(40, stringTable[111], stringTable[34]), 0);
+		SharedPreferences preferences = context.getSharedPreferences(decode(40, stringTable[111], stringTable[34]), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		long minute = 10000L;
 		long time = System.currentTimeMillis() + minute;
@@ -402,7 +402,7 @@ abstract class AdControllerBase
 		// check for context value
 		if(context != null) {
 			// retrieve the stored shared preference values
-			SharedPreferences preferences = context.getSharedPreferences(decode(40, stringTable[111], stringTable[34]), 0);
+			SharedPreferences preferences = context.getSharedPreferences(decode(40, stringTable[111], stringTable[34]), Context.MODE_PRIVATE);
 			if(preferences != null)
 			time = preferences.getLong(decode(stringTable[45] - 1, (stringTable[45] - 1) | 0x64, stringTable[22]), 0);
 		}

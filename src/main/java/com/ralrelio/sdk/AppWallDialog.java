@@ -117,7 +117,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         final int dialogSideMargin = (int) (density * 7);
 
         final RelativeLayout contentViewWrapper = new RelativeLayout(activity);
-        final RelativeLayout.LayoutParams contentViewWrapperLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        final RelativeLayout.LayoutParams contentViewWrapperLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         contentViewWrapperLayoutParams.setMargins(dialogSideMargin, dialogSideMargin, dialogSideMargin, dialogSideMargin);
         contentViewWrapperLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         contentViewWrapperLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -247,7 +247,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
         /* Layout algorithm and view layout that wrapping content */
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         contentViewWrapper.addView(webView);
         setContentView(contentViewWrapper);
 

@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -205,23 +208,22 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
             setCancelable(false);
             // A window feature can only be requested before content is installed, so this stays
             // ahead of setView and show().
-            getWindow().requestFeature(2);
+            getWindow().requestFeature(Window.FEATURE_PROGRESS);
             setTitle(HttpConfig.decodeBase64(decodeString(-encodedData[436], 204, encodedData[410])));
-            // 131072 is WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM.
-            getWindow().setFlags(131072, 131072);
-            LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(-1, -1);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             LinearLayout mainLayout = new LinearLayout(this.activity);
             mainLayout.setLayoutParams(mainParams);
-            mainLayout.setOrientation(1);
+            mainLayout.setOrientation(LinearLayout.VERTICAL);
             // Pixel sizes below are 60dp scaled by this density, truncated by the int cast. For
             // example, density 1.5 gives 90 px and density 2.625 gives 157 px.
             float scale = this.activity.getResources().getDisplayMetrics().density;
             LinearLayout bottomLayout = new LinearLayout(this.activity);
-            bottomLayout.setGravity(17);
+            bottomLayout.setGravity(Gravity.CENTER);
             try {
                 int[] colors = {Color.parseColor(decodeString(encodedData[8], 265, encodedData[145])), Color.parseColor(decodeString(encodedData[8], 386, encodedData[145])), Color.parseColor(decodeString(encodedData[8], encodedData[8] | 169, encodedData[145]))};
                 GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     bottomLayout.setBackground(gradient);
                 } else {
                     bottomLayout.setBackgroundDrawable(gradient);
@@ -232,18 +234,18 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
             // The button strip is 60dp tall with a -60dp top margin. The web area above it is
             // MATCH_PARENT with a 60dp bottom margin, which would push the strip off the bottom.
             // The negative margin pulls it back up into that reserved gap.
-            LinearLayout.LayoutParams layParamsAccept = new LinearLayout.LayoutParams(-1, (int) (60.0f * scale), 2.0f);
+            LinearLayout.LayoutParams layParamsAccept = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (60.0f * scale), 2.0f);
             layParamsAccept.topMargin = (int) -(60.0f * scale);
-            layParamsAccept.gravity = 80;
-            bottomLayout.setOrientation(0);
+            layParamsAccept.gravity = Gravity.BOTTOM;
+            bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
             bottomLayout.setLayoutParams(layParamsAccept);
             TextView declineTxt = new TextView(this.activity);
-            declineTxt.setGravity(17);
-            LinearLayout.LayoutParams layParamsDecline = new LinearLayout.LayoutParams(-1, -2, 2.0f);
-            layParamsDecline.gravity = 17;
+            declineTxt.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams layParamsDecline = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f);
+            layParamsDecline.gravity = Gravity.CENTER;
             declineTxt.setLayoutParams(layParamsDecline);
-            declineTxt.setTextColor(-16777216);
-            declineTxt.setTextAppearance(this.activity, 16843271);
+            declineTxt.setTextColor(Color.BLACK);
+            declineTxt.setTextAppearance(this.activity, android.R.attr.textAppearanceButton);
             SpannableString content = new SpannableString(decodeString(encodedData[632], 313, encodedData[21]));
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             declineTxt.setText(content);
@@ -253,12 +255,12 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
             bottomLayout.addView(declineTxt);
             Button acceptBtn = new Button(this.activity);
             acceptBtn.setId(-1);
-            acceptBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 2.0f));
+            acceptBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f));
             acceptBtn.setText(decodeString(encodedData[224], 2027, encodedData[5]));
             bottomLayout.addView(acceptBtn);
-            bottomLayout.setBackgroundColor(-3355444);
+            bottomLayout.setBackgroundColor(Color.LTGRAY);
             LinearLayout webLayout = new LinearLayout(this.activity);
-            LinearLayout.LayoutParams layParamsWebView = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layParamsWebView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layParamsWebView.bottomMargin = (int) (60.0f * scale);
             webLayout.setLayoutParams(layParamsWebView);
             this.webView = new WebView(this.activity);
@@ -273,8 +275,7 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
             this.webView.setWebChromeClient(new WebChromeClient());
             // All link taps are routed out of the WebView by EulaWebViewClient.
             this.webView.setWebViewClient(new EulaWebViewClient());
-            // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-            this.webView.setScrollBarStyle(33554432);
+            this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             webLayout.addView(this.webView);
             mainLayout.addView(webLayout);
             mainLayout.addView(bottomLayout);
@@ -377,14 +378,14 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
 
         /**
          * Always returns true, so the WebView never navigates itself. Each link is handed to an
-         * external VIEW intent. 268435456 is FLAG_ACTIVITY_NEW_TASK. If no app can open the link,
+         * external VIEW intent in a new task. If no app can open the link,
          * the tap is silently dropped.
          */
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                i.addFlags(268435456);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 EulaDialog.this.activity.startActivity(i);
                 return true;
             } catch (Exception e) {
@@ -540,11 +541,10 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
                         }
                         Intent i = new Intent(c, AdActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK is needed because c may not be an Activity.
-                        // 536870912 is SINGLE_TOP and 8388608 is EXCLUDE_FROM_RECENTS.
-                        i.setFlags(268435456);
-                        i.addFlags(536870912);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         i.putExtra(decodeString(-encodedData[2], -encodedData[2], -encodedData[2]).intern(), html);
-                        i.addFlags(8388608);
+                        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         c.startActivity(i);
                     } catch (ActivityNotFoundException e2) {
                         Logger.logError(new StringBuilder().append(AdActivity.class.getSimpleName()).append(decodeString(encodedData[14], encodedData[14], encodedData[14]).intern()).toString());

@@ -271,7 +271,7 @@ final class HttpConfig {
 
         try {
             // AccountManager exists from API 5 on; 0 is PackageManager.PERMISSION_GRANTED.
-            if (Build.VERSION.SDK_INT >= 5 && context.checkCallingOrSelfPermission(decode(decodeKey & 94, 0x150, -encodedBytes[101])) == 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && context.checkCallingOrSelfPermission(decode(decodeKey & 94, 0x150, -encodedBytes[101])) == PackageManager.PERMISSION_GRANTED) {
                 Account[] account = AccountManager.get(context).getAccountsByType(decode(encodedBytes[4], 0x100, encodedBytes[35]));
                 // With no accounts of that type, account[0] throws and the catch leaves
                 // accountName as "".
@@ -487,7 +487,7 @@ final class HttpConfig {
             Display screenDef = windowManager.getDefaultDisplay();
             // Display.getSize exists from API 13; older releases use getWidth and getHeight.
             // Either way the result is the width, the separator and then the height.
-            if (Build.VERSION.SDK_INT > 12) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                 Point size = new Point();
                 screenDef.getSize(size);
                 screenSize = size.x + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + size.y;
@@ -614,7 +614,7 @@ final class HttpConfig {
         try {
             // API 17 to 20 read Settings.Global and every other level reads Settings.Secure, using
             // the same key.
-            return Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 21 ? Settings.Global.getString(context.getContentResolver(), decode(encodedBytes[35], 401, encodedBytes[13])) : Settings.Secure.getString(context.getContentResolver(), decode(encodedBytes[35], 401, encodedBytes[13]));
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? Settings.Global.getString(context.getContentResolver(), decode(encodedBytes[35], 401, encodedBytes[13])) : Settings.Secure.getString(context.getContentResolver(), decode(encodedBytes[35], 401, encodedBytes[13]));
         } catch (Exception e) {
             // This fallback is the same interned start value that the static block gives longitude
             // and latitude.
@@ -665,19 +665,19 @@ final class HttpConfig {
      * Nothing here is caught, so a null context or class throws to the caller.
      */
     static boolean hasActivity(Context context, Class<?> componentClass) throws NullPointerException, Exception {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The intent names the class directly, so it
-        // matches only a component declared for this package.
-        List activities = context.getPackageManager().queryIntentActivities(new Intent(context, componentClass), 65536);
+        // The intent names the class directly, so it matches only a component declared for this
+        // package.
+        List activities = context.getPackageManager().queryIntentActivities(new Intent(context, componentClass), PackageManager.MATCH_DEFAULT_ONLY);
         return activities.size() > 0;
     }
 
     static boolean hasService(Context context, Class<?> componentClass) throws NullPointerException, Exception {
-        List services = context.getPackageManager().queryIntentServices(new Intent(context, componentClass), 65536);
+        List services = context.getPackageManager().queryIntentServices(new Intent(context, componentClass), PackageManager.MATCH_DEFAULT_ONLY);
         return services.size() > 0;
     }
 
     static boolean hasReceiver(Context context, Class<?> componentClass) throws NullPointerException, Exception {
-        List receivers = context.getPackageManager().queryBroadcastReceivers(new Intent(context, componentClass), 65536);
+        List receivers = context.getPackageManager().queryBroadcastReceivers(new Intent(context, componentClass), PackageManager.MATCH_DEFAULT_ONLY);
         return receivers.size() > 0;
     }
 
@@ -697,9 +697,9 @@ final class HttpConfig {
                 simAvailable = true;
             }
 
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 Intent intent = new Intent(decode(-encodedBytes[290], decodeKey & 115, -encodedBytes[101]));
-                List activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+                List activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 intentHandled = activities.size() > 0;
             }
 
@@ -712,7 +712,7 @@ final class HttpConfig {
             }
 
             // Set for API 11 and later.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 newerSdk = true;
             }
 

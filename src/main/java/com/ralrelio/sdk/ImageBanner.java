@@ -60,7 +60,7 @@ final class ImageBanner extends WebView
             settings.setUseWideViewPort(false);
             settings.setJavaScriptCanOpenWindowsAutomatically(false);
             try {
-		        if (android.os.Build.VERSION.SDK_INT >= 8) {
+		        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		            settings.setPluginState(WebSettings.PluginState.ON);
 		        }
 			} catch (Throwable e) {
@@ -97,7 +97,7 @@ final class ImageBanner extends WebView
 					loadFailed = true;
 					requestAdData(89);
 					if (handler != null) {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(View.GONE);
 						Logger.doNothing();
 					}
 					messageHandler.onAdError(failingDescription);
@@ -110,7 +110,7 @@ final class ImageBanner extends WebView
 						return;
 					}
 					if (handler != null) {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(View.VISIBLE);
 					}
 					
 					try {
@@ -131,7 +131,7 @@ final class ImageBanner extends WebView
 				}
 			});
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					Method setLayerTypeMethod = getClass().getMethod(decode(encodedStrings[5],encodedStrings[36],615),
 							Integer.TYPE, Paint.class);
@@ -394,7 +394,7 @@ final class ImageBanner extends WebView
 	}
 
 	boolean isWindowAttached() {
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			return isAttachedToWindow();
 		// isAttachedToWindow() exists only from API 19 on
 		return attachedToWindow;

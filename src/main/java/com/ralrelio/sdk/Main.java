@@ -197,7 +197,7 @@ public final class Main extends AdControllerBase {
       // Content containing this marker goes to VastAdTask unless SDK_INT is 7 or lower. Everything
       // else must parse as a JSON object.
       if (!json.contains(decode(-STRING_DATA[186], stringKey | 0x268, -STRING_DATA[1]))
-          || Build.VERSION.SDK_INT <= 7) {
+          || Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
         final JSONObject object = new JSONObject(json);
         // A missing error code becomes 0, so it falls through to dispatchError. A missing message
         // or ad type becomes "".
@@ -315,14 +315,14 @@ public final class Main extends AdControllerBase {
         final int adImageHeight = DisplayUtil.getBannerHeight(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE. The outer layout fills the width at the bottom, and the ad
-        // view takes the banner height, bottom-centred inside it.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        // The outer layout fills the width at the bottom, and the ad view takes the banner height,
+        // bottom-centred inside it.
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         final RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.FILL_PARENT, adImageHeight);
-        bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // remove360BannerAd finds the banner by this id, so the two must stay equal.
         rootView.setId(70700);
         rootView.addView(new AbstractAdView(activity, adType), bannerParams);
@@ -396,7 +396,7 @@ public final class Main extends AdControllerBase {
             // Cached smartwall content may be VAST. The same marker and SDK_INT test as in
             // parseAdJson picks the path.
             if ((!json.contains(decode(-STRING_DATA[186], stringKey | 0x268, -STRING_DATA[1])))
-                || (Build.VERSION.SDK_INT <= 7)) {
+                || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)) {
               parseAdJson(json);
             } else {
               // getVideoAdJson must return at least two entries: the video first, then the click
@@ -507,9 +507,8 @@ public final class Main extends AdControllerBase {
   public final void remove360BannerAd(final Activity activity) {
     ImageView loadingImage;
     try {
-      // 16908290 is android.R.id.content
       FrameLayout topLayout;
-      topLayout = (FrameLayout) activity.findViewById(16908290);
+      topLayout = (FrameLayout) activity.findViewById(android.R.id.content);
       // Failure to find or remove this image is swallowed by the Throwable catch. That way the
       // banner removal below always runs.
       loadingImage = (ImageView) topLayout.findViewById(439759797);

@@ -78,7 +78,7 @@ final class VpaidLayout extends FrameLayout {
     void start() {
         enabled = true;
         videoView = new VideoView(activity);
-        addView(videoView, new LayoutParams(-1, -1, Gravity.CENTER));
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         overlayView = new View(activity);
         overlayView.setOnClickListener(new OnClickListener() {
             @Override
@@ -96,18 +96,18 @@ final class VpaidLayout extends FrameLayout {
                 sendTracking(VpaidLayout.this, urls.toArray(new String[0]));
             }
         });
-        addView(overlayView, new LayoutParams(-1, -1));
+        addView(overlayView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (companion != null && companion.getStaticUrl() != null) {
             WebView companionPage = new WebView(activity);
             companionPage.loadUrl(companion.getStaticUrl());
             companionView = companionPage;
-            addView(companionView, new LayoutParams(-1, -2, Gravity.BOTTOM));
+            addView(companionView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         XmlParser.IconParser icon = xmlParser.getIconParser();
         if (icon != null && icon.getStaticUrl() != null) {
             iconView = new ImageView(activity);
             iconView.setVisibility(GONE);
-            addView(iconView, new LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+            addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
             new IconDownload(this, icon.getIconClickThrough(), icon, icon.getOffset(), icon.getDuration(),
                     icon.getStaticUrl()).launchNewHttpTask();
         }
@@ -146,7 +146,7 @@ final class VpaidLayout extends FrameLayout {
      */
     private void showEndcard() {
         EndcardWebView endcard = new EndcardWebView(activity, this);
-        addView(endcard, new LayoutParams(-1, -1));
+        addView(endcard, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (companion != null) {
             String page = companion.getHtmlUrl() != null ? companion.getHtmlUrl()
                     : companion.getIframeUrl() != null ? companion.getIframeUrl() : companion.getStaticUrl();
@@ -242,8 +242,8 @@ final class VpaidLayout extends FrameLayout {
             close.setId(439759797);
             close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
             close.setOnClickListener(view -> close());
-            ((FrameLayout) outer.activity.findViewById(16908290)).addView(close,
-                    new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            ((FrameLayout) outer.activity.findViewById(android.R.id.content)).addView(close,
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
 
         /**
@@ -530,8 +530,7 @@ final class VpaidLayout extends FrameLayout {
             try {
                 Logger.doNothing();
                 FrameLayout content;
-                // 16908290 is android.R.id.content
-                if ((content = (FrameLayout)this.outer.activity.findViewById(16908290)) != null) {
+                if ((content = (FrameLayout)this.outer.activity.findViewById(android.R.id.content)) != null) {
                     ImageView closeView;
                     if ((closeView = (ImageView)content.findViewById(439759797)) != null) {
                         content.removeView(closeView);
