@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class AbstractAdView extends FrameLayout implements AbstractWebView.EventHandler {
-  static final byte[] xorTable = {111, -43, 72, 84, -35, 68, -78, -1, -5, 84, -76, -3, 14, -3, -1, 1, 54, 14, -34, -31, -13,
+  static final byte[] encodedStrings = {111, -43, 72, 84, -35, 68, -78, -1, -5, 84, -76, -3, 14, -3, -1, 1, 54, 14, -34, -31, -13,
           0, 9, -13, 82, -68, 3, -19, 19, 65, -73, -10, 83, -78, -7, 9, 0, 62, -35, 68, -68, -1, -14, -1, 2, 3, -10,
           20, 1, -33, -17, -1, 2, 17, -2, -17, 84, -76, -3, -4, -1, 84, -70, -9, -6, 18, -18, 2, 69, 14, -50, -19, -8,
           -2, -7, 13, -5, 7, 71, -84, 12, -10, 13, 4, -3, 38, 0, 0, -2, -6, 7, -6, 15, 1, 5, -19, 3, -19, 5, -1, -10,
@@ -100,7 +100,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
   int heightDp;
   Drawable defaultBackground;
   private List<View> viewsToRemove = new ArrayList<>();
-  protected String animationType = decode(xorTable[503], xorTable[503] | 0x104, xorTable[109]);
+  protected String animationType = decode(encodedStrings[503], encodedStrings[503] | 0x104, encodedStrings[109]);
   static boolean windowVisible;
   private static int attachedBanners;
   final String bannerType;
@@ -167,28 +167,28 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
    */
   final synchronized void getAd() {
     if ((!readyForRequest) || (loading)) {
-      decode(-xorTable[192], 402, xorTable[16] - 1);
+      decode(-encodedStrings[192], 402, encodedStrings[16] - 1);
       LogWrap.d();
       return;
     }
     if (VpaidLayout.enabled) {
-      decode(xorTable[149] - 1, 1178, stringSeed & 0x28);
+      decode(encodedStrings[149] - 1, 1178, stringSeed & 0x28);
       LogWrap.d();
       return;
     }
     if (!AdControllerBase.isSDKEnabled(getContext())) {
-      messageHandler.onIntegrationError(decode(xorTable[186], 250, xorTable[907]));
+      messageHandler.onIntegrationError(decode(encodedStrings[186], 250, encodedStrings[907]));
       return;
     }
     if (pending) {
-      decode(xorTable[266], xorTable[491] - 1, xorTable[16] - 1);
+      decode(encodedStrings[266], encodedStrings[491] - 1, encodedStrings[16] - 1);
       LogWrap.d();
       return;
     }
     // The elapsed time is truncated to whole seconds before the comparison. With refreshTime 45,
     // 44999 ms gives 44 and the request is skipped, while 45000 ms gives 45 and it goes ahead.
     if ((System.currentTimeMillis() - lastRequestTime) / 1000L < refreshTime) {
-      decode(xorTable[80], 485, xorTable[16] - 1);
+      decode(encodedStrings[80], 485, encodedStrings[16] - 1);
       LogWrap.d();
       return;
     }
@@ -247,7 +247,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         task.launchNewHttpTask();
         return;
       } catch (Exception e) {
-        messageHandler.onAdError(decode(xorTable[28], 205, xorTable[16] - 1));
+        messageHandler.onAdError(decode(encodedStrings[28], 205, encodedStrings[16] - 1));
         return;
       }
     }
@@ -275,7 +275,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         // The multiplication is done in long, so large second counts cannot overflow int
         // milliseconds. The first run waits one full interval.
         refreshTimer.scheduleAtFixedRate(refreshTask, refreshTime * 1000L, refreshTime * 1000L);
-        LogWrap.i(decode(-xorTable[192], 633, xorTable[409]) + refreshTime);
+        LogWrap.i(decode(-encodedStrings[192], 633, encodedStrings[409]) + refreshTime);
       }
     }
   }
@@ -343,15 +343,15 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         removeView(webView);
         webView.removeAllViews();
         webView.destroy();
-        LogWrap.i(decode(xorTable[1002], 521, xorTable[16] - 1));
+        LogWrap.i(decode(encodedStrings[1002], 521, encodedStrings[16] - 1));
       }
       if (vpaidLayout != null) {
         removeView(vpaidLayout);
         vpaidLayout.removeAllViews();
-        LogWrap.i(decode(xorTable[393], 506, xorTable[16] - 1));
+        LogWrap.i(decode(encodedStrings[393], 506, encodedStrings[16] - 1));
       }
     } catch (Exception e) {
-      LogWrap.w(decode(xorTable[527], 1106, xorTable[16] - 1), e);
+      LogWrap.w(decode(encodedStrings[527], 1106, encodedStrings[16] - 1), e);
     }
     super.onDetachedFromWindow();
   }
@@ -384,7 +384,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
-            LogWrap.i(decode(-xorTable[1230], 1226, xorTable[16] - 1));
+            LogWrap.i(decode(-encodedStrings[1230], 1226, encodedStrings[16] - 1));
             // Stopping the timer also reopens requests and interrupts any in-flight request
             // thread, so the next getAd after the view comes back is not blocked.
             readyForRequest = true;
@@ -395,7 +395,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           destroyDrawingCache();
         }
       } catch (Exception e) {
-        LogWrap.e(decode(xorTable[393], 142, -xorTable[908]), e);
+        LogWrap.e(decode(encodedStrings[393], 142, -encodedStrings[908]), e);
       }
       return;
     }
@@ -407,8 +407,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     // other ad is forced to exactly adWidth by adHeight pixels.
     if ((vastAd)
             || ((adInfo != null)
-            && ((adInfo.getPlacement().equals(decode(xorTable[29], xorTable[491] + 1, xorTable[16] - 1)))
-            || (adInfo.getPlacement().equals(decode(xorTable[29], 326, xorTable[16] - 1)))))) {
+            && ((adInfo.getPlacement().equals(decode(encodedStrings[29], encodedStrings[491] + 1, encodedStrings[16] - 1)))
+            || (adInfo.getPlacement().equals(decode(encodedStrings[29], 326, encodedStrings[16] - 1)))))) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     } else {
       int widthSpec = FrameLayout.MeasureSpec.makeMeasureSpec(adWidth, FrameLayout.MeasureSpec.EXACTLY);
@@ -431,11 +431,11 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     if (height < 50) {
       height = 50;
     }
-    new StringBuilder().append(decode(xorTable[16] - 1, 363, xorTable[65])).append(metrics.widthPixels)
-            .append(decode(xorTable[16] - 1, 894, -xorTable[998])).append(width);
+    new StringBuilder().append(decode(encodedStrings[16] - 1, 363, encodedStrings[65])).append(metrics.widthPixels)
+            .append(decode(encodedStrings[16] - 1, 894, -encodedStrings[998])).append(width);
     LogWrap.d();
-    new StringBuilder().append(decode(xorTable[1002], 790, xorTable[65])).append(metrics.heightPixels)
-            .append(decode(xorTable[1002], 611, -xorTable[998])).append(height);
+    new StringBuilder().append(decode(encodedStrings[1002], 790, encodedStrings[65])).append(metrics.heightPixels)
+            .append(decode(encodedStrings[1002], 611, -encodedStrings[998])).append(height);
     LogWrap.d();
     adHeight = ((int)(density * height + 0.5F));
     heightDp = height;
@@ -450,8 +450,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     // keep their computed width.
     if ((!vastAd)
         && ((adInfo == null)
-        || ((!adInfo.getPlacement().equals(decode(xorTable[29], xorTable[491] + 1, xorTable[16] - 1)))
-        && (!adInfo.getPlacement().equals(decode(xorTable[29], 326, xorTable[16] - 1)))))
+        || ((!adInfo.getPlacement().equals(decode(encodedStrings[29], encodedStrings[491] + 1, encodedStrings[16] - 1)))
+        && (!adInfo.getPlacement().equals(decode(encodedStrings[29], 326, encodedStrings[16] - 1)))))
         && (metrics.widthPixels < adWidth)) {
       maxWidth = metrics.widthPixels;
     }
@@ -468,25 +468,25 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       widthDp = ((int)(adWidth / density));
       heightDp = ((int)(maxHeight / density));
       StringBuilder builder = new StringBuilder();
-      byte lengthKey = xorTable[503];
-      builder.append(decode(lengthKey, lengthKey | 0x2ad, xorTable[75])).append(heightRatio)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(widthRatio)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(adWidth)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(adHeight)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(widthDp)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(heightDp);
+      byte lengthKey = encodedStrings[503];
+      builder.append(decode(lengthKey, lengthKey | 0x2ad, encodedStrings[75])).append(heightRatio)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(widthRatio)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(adWidth)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(adHeight)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(widthDp)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(heightDp);
       LogWrap.d();
     } else {
       adWidth = maxWidth;
       adHeight = ((int)(adHeight / widthRatio));
       widthDp = ((int)(maxWidth / density));
       heightDp = ((int)(adHeight / density));
-      new StringBuilder().append(decode(xorTable[37], 880, xorTable[53])).append(heightRatio)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(widthRatio)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(adWidth)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(adHeight)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(widthDp)
-              .append(decode(-xorTable[151], 908, -xorTable[445])).append(heightDp);
+      new StringBuilder().append(decode(encodedStrings[37], 880, encodedStrings[53])).append(heightRatio)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(widthRatio)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(adWidth)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(adHeight)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(widthDp)
+              .append(decode(-encodedStrings[151], 908, -encodedStrings[445])).append(heightDp);
       LogWrap.d();
     }
   }
@@ -519,28 +519,28 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       if ((ev.getAction() == MotionEvent.ACTION_DOWN)
           && ((vastAd)
           || ((adInfo != null)
-          && ((adInfo.getPlacement().equals(decode(xorTable[29], xorTable[491] + 1, xorTable[16] - 1)))
-          || (adInfo.getPlacement().equals(decode(xorTable[29], 326, xorTable[16] - 1))))))) {
+          && ((adInfo.getPlacement().equals(decode(encodedStrings[29], encodedStrings[491] + 1, encodedStrings[16] - 1)))
+          || (adInfo.getPlacement().equals(decode(encodedStrings[29], 326, encodedStrings[16] - 1))))))) {
         int heightPixels = getResources().getDisplayMetrics().heightPixels;
         int touchY = (int)ev.getRawY();
         int bannerHeight = adHeight;
-        new StringBuilder().append(decode(xorTable[16] - 1, 908, xorTable[907])).append(heightPixels)
-                .append(decode(xorTable[247], 271, -xorTable[445])).append(touchY)
-                .append(decode(-xorTable[1229], 1125, -xorTable[998])).append(bannerHeight);
+        new StringBuilder().append(decode(encodedStrings[16] - 1, 908, encodedStrings[907])).append(heightPixels)
+                .append(decode(encodedStrings[247], 271, -encodedStrings[445])).append(touchY)
+                .append(decode(-encodedStrings[1229], 1125, -encodedStrings[998])).append(bannerHeight);
         LogWrap.d();
-        new StringBuilder().append(decode(xorTable[16], 991, xorTable[171])).append(heightPixels - touchY);
+        new StringBuilder().append(decode(encodedStrings[16], 991, encodedStrings[171])).append(heightPixels - touchY);
         LogWrap.d();
         // Touches above the banner area are passed through
         if (heightPixels - touchY <= bannerHeight) {
-          new StringBuilder().append(decode(xorTable[167] - 1, 800, xorTable[171])).append(touchY)
-                  .append(decode(xorTable[37], 775, -xorTable[998])).append(bannerHeight);
+          new StringBuilder().append(decode(encodedStrings[167] - 1, 800, encodedStrings[171])).append(touchY)
+                  .append(decode(encodedStrings[37], 775, -encodedStrings[998])).append(bannerHeight);
           LogWrap.d();
           return super.dispatchTouchEvent(ev);
         }
         return false;
       }
     } catch (Exception e) {
-      LogWrap.w(decode(-xorTable[70], 380, xorTable[65]), e);
+      LogWrap.w(decode(-encodedStrings[70], 380, encodedStrings[65]), e);
     }
     return super.dispatchTouchEvent(ev);
   }
@@ -576,12 +576,12 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
   final AlphaAnimation createFadeAnimation(boolean fadeOut) {
     AlphaAnimation animation = null;
     if (fadeOut) {
-      if ((animationType != null) && (animationType.equals(decode(xorTable[503], xorTable[503] | 0x104, xorTable[109])))) {
+      if ((animationType != null) && (animationType.equals(decode(encodedStrings[503], encodedStrings[503] | 0x104, encodedStrings[109])))) {
         animation = new AlphaAnimation(1.0F, 0.0F);
         animation.setDuration(700L);
       }
     }
-    else if ((animationType != null) && (animationType.equals(decode(xorTable[503], xorTable[503] | 0x104, xorTable[109])))) {
+    else if ((animationType != null) && (animationType.equals(decode(encodedStrings[503], encodedStrings[503] | 0x104, encodedStrings[109])))) {
       animation = new AlphaAnimation(0.0F, 1.0F);
       animation.setDuration(1200L);
     }
@@ -603,7 +603,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           if (webView != null) {
             webView.removeAllViews();
             webView.destroy();
-            decode(xorTable[247], 1237, xorTable[16] - 1);
+            decode(encodedStrings[247], 1237, encodedStrings[16] - 1);
             LogWrap.d();
           }
         }
@@ -612,7 +612,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         messageHandler.onCloseListener();
       }
     } catch (Exception e) {
-      LogWrap.e(decode(xorTable[295], 430, -xorTable[908]), e);
+      LogWrap.e(decode(encodedStrings[295], 430, -encodedStrings[908]), e);
     }
   }
 
@@ -623,15 +623,15 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       if ((!vastAd) && (webView != null) && (webView.isReady()) && (adInfo != null)) {
         updateSize(adInfo.getWidth(), adInfo.getHeight());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adWidth, adHeight);
-        if ((adInfo.getPlacement().equals(decode(xorTable[29], xorTable[491] + 1, xorTable[16] - 1)))
-                || (adInfo.getPlacement().equals(decode(xorTable[29], 326, xorTable[16] - 1)))) {
+        if ((adInfo.getPlacement().equals(decode(encodedStrings[29], encodedStrings[491] + 1, encodedStrings[16] - 1)))
+                || (adInfo.getPlacement().equals(decode(encodedStrings[29], 326, encodedStrings[16] - 1)))) {
           // These placements fill the view instead of using the fitted pixel size.
           params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         updateViewLayout(webView, params);
       }
     } catch (Exception ex) {
-      LogWrap.i(decode(-xorTable[139], 694, -xorTable[908]), ex);
+      LogWrap.i(decode(-encodedStrings[139], 694, -encodedStrings[908]), ex);
     }
   }
 
@@ -652,15 +652,15 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       StringReader reader = new StringReader(response);
       vastParser = new XmlParser(reader);
       XmlParser.Creative creative = (XmlParser.Creative) vastParser.getCompanionAds()
-              .get(decode(xorTable[483], 956, xorTable[21]));
-      HashMap mediaFile = (HashMap) creative.getMediaFiles().get(decode(xorTable[553] - 1, 729, xorTable[21]));
-      final String mediaUrl = mediaFile.get(decode(xorTable[553] - 1, 875, -xorTable[284])).toString();
-      String mediaType = mediaFile.get(decode(xorTable[553], 640, xorTable[65])).toString();
+              .get(decode(encodedStrings[483], 956, encodedStrings[21]));
+      HashMap mediaFile = (HashMap) creative.getMediaFiles().get(decode(encodedStrings[553] - 1, 729, encodedStrings[21]));
+      final String mediaUrl = mediaFile.get(decode(encodedStrings[553] - 1, 875, -encodedStrings[284])).toString();
+      String mediaType = mediaFile.get(decode(encodedStrings[553], 640, encodedStrings[65])).toString();
       if (mediaUrl != null && !mediaUrl.equals("")) {
         // Media types other than the one compared here are handed straight to the VPAID layout as
         // a URL. Only the matching type goes on to the download path below.
-        if (mediaType == null || !mediaType.equals(decode(xorTable[167] - 1, 260, xorTable[154]))) {
-          new StringBuilder().append(decode(xorTable[527], 349, -xorTable[70])).append(mediaUrl);
+        if (mediaType == null || !mediaType.equals(decode(encodedStrings[167] - 1, 260, encodedStrings[154]))) {
+          new StringBuilder().append(decode(encodedStrings[527], 349, -encodedStrings[70])).append(mediaUrl);
           LogWrap.d();
           handler.post(new Runnable() {
             public void run() {
@@ -675,11 +675,11 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         try {
           // The media file is downloaded to external storage before playback
           String externalStorageState = Environment.getExternalStorageState();
-          boolean storageWritable = externalStorageState.equals(decode(stringSeed >>> 2, 664, xorTable[22]))
-                  && !externalStorageState.equals(decode(xorTable[167], 1187, xorTable[22]));
+          boolean storageWritable = externalStorageState.equals(decode(stringSeed >>> 2, 664, encodedStrings[22]))
+                  && !externalStorageState.equals(decode(encodedStrings[167], 1187, encodedStrings[22]));
           if (!storageWritable) {
-            byte lengthKey = xorTable[21];
-            String message = new StringBuilder().append(decode(lengthKey, lengthKey | 0x363, xorTable[907]))
+            byte lengthKey = encodedStrings[21];
+            String message = new StringBuilder().append(decode(lengthKey, lengthKey | 0x363, encodedStrings[907]))
                     .append(externalStorageState).toString();
             messageHandler.onAdError(message);
             readyForRequest = true;
@@ -719,25 +719,25 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
             downloadTask.launchNewHttpTask();
           }
         } catch (Exception e) {
-          LogWrap.e(decode(xorTable[823], 596, xorTable[65]), e);
+          LogWrap.e(decode(encodedStrings[823], 596, encodedStrings[65]), e);
           readyForRequest = true;
           return;
         }
       } else {
-        LogWrap.w(decode(-xorTable[908], 942, xorTable[16] - 1) + mediaUrl);
+        LogWrap.w(decode(-encodedStrings[908], 942, encodedStrings[16] - 1) + mediaUrl);
       }
     } catch (XmlParser.VastException e) {
       messageHandler.onAdErrorCode(e.getCode(), e.getMessage());
       LogWrap.w(e.getMessage());
     } catch (XmlParser.InvalidVastXML xml) {
       messageHandler.onAdError(xml.getMessage());
-      LogWrap.i(decode(xorTable[167] - 1, 952, xorTable[154]), xml);
+      LogWrap.i(decode(encodedStrings[167] - 1, 952, encodedStrings[154]), xml);
     } catch (Exception e) {
-      messageHandler.onAdError(decode(xorTable[80], 1046, xorTable[16] - 1));
-      LogWrap.i(decode(xorTable[167] - 1, 952, xorTable[154]), e);
+      messageHandler.onAdError(decode(encodedStrings[80], 1046, encodedStrings[16] - 1));
+      LogWrap.i(decode(encodedStrings[167] - 1, 952, encodedStrings[154]), e);
     } catch (Throwable e) {
       messageHandler.onAdError(e.getMessage());
-      LogWrap.w(decode(-xorTable[1229], xorTable[21], xorTable[154]), e);
+      LogWrap.w(decode(-encodedStrings[1229], encodedStrings[21], encodedStrings[154]), e);
     }
   }
 
@@ -759,15 +759,15 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       // posted.
       setRefreshTime(adInfo.getRefreshTime());
     } catch (IOException e) {
-      LogWrap.e(decode(xorTable[247], 1136, -xorTable[192]) + e.getMessage());
+      LogWrap.e(decode(encodedStrings[247], 1136, -encodedStrings[192]) + e.getMessage());
       // An IOException can only come from parse(), after adInfo has been assigned, so the error
       // code read here belongs to this response.
       messageHandler.onAdErrorCode(adInfo.getErrorCode(), adInfo.getErrorMessage());
     } catch (JSONException e) {
-      LogWrap.w(decode(xorTable[53], 321, xorTable[527]) + e.getMessage());
+      LogWrap.w(decode(encodedStrings[53], 321, encodedStrings[527]) + e.getMessage());
       messageHandler.noAdListener();
     } catch (Exception e) {
-      messageHandler.onAdError(decode(stringSeed >>> 2, 700, -xorTable[908]) + e.getMessage());
+      messageHandler.onAdError(decode(stringSeed >>> 2, 700, -encodedStrings[908]) + e.getMessage());
     }
   }
 
@@ -789,8 +789,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
       // Nothing is shown while the window lacks focus. readyForRequest is left as it was in that
       // case.
       if (!windowVisible) {
-        byte lengthKey = xorTable[186];
-        LogWrap.e(decode(lengthKey, lengthKey | 0x220, xorTable[148]));
+        byte lengthKey = encodedStrings[186];
+        LogWrap.e(decode(lengthKey, lengthKey | 0x220, encodedStrings[148]));
         return;
       }
       restoreBackground();
@@ -798,13 +798,13 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         readyForRequest = false;
         int screenWidth = AdInfo.getScreenWidthDp(activity);
         XmlParser.AdParamsParser adParams = ((XmlParser.Creative) vastParser.getCompanionAds()
-                .get(decode(xorTable[483], 956, xorTable[21]))).getAdParams();
+                .get(decode(encodedStrings[483], 956, encodedStrings[21]))).getAdParams();
         int playerHeight = adParams.getPlayerHeight();
         // The content bar, when enabled, adds its height on top of the player height.
         if (adParams.getContentBar() > 0) {
           playerHeight += adParams.getContentBarHeight();
         }
-        new StringBuilder().append(decode(-xorTable[70], 746, xorTable[83])).append(playerHeight);
+        new StringBuilder().append(decode(-encodedStrings[70], 746, encodedStrings[83])).append(playerHeight);
         LogWrap.d();
         updateSize(screenWidth, playerHeight);
         try {
@@ -813,11 +813,11 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
             // screen beside the new one.
             detachViewFromParent(vpaidLayout);
             removeDetachedView(vpaidLayout, false);
-            decode(xorTable[393], 770, xorTable[295]);
+            decode(encodedStrings[393], 770, encodedStrings[295]);
             LogWrap.d();
           }
         } catch (Exception e) {
-          decode(-xorTable[908], 658, xorTable[156]);
+          decode(-encodedStrings[908], 658, encodedStrings[156]);
           LogWrap.d();
         }
         vpaidLayout = new VpaidLayout(activity, vastParser, handler, Uri.parse(mediaUri), this, null);
@@ -835,14 +835,14 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         collectChildViews();
         addView(vpaidLayout);
         vpaidLayout.start();
-        LogWrap.i(decode(xorTable[393], 721, xorTable[16] - 1));
+        LogWrap.i(decode(encodedStrings[393], 721, encodedStrings[16] - 1));
         messageHandler.onAdLoadingListener();
         return;
       }
       // Without a parsed VAST document the view is cleared, hidden, and opened up for the next
       // request.
       removeAllViews();
-      byte lengthKey = xorTable[907];
+      byte lengthKey = encodedStrings[907];
       int offsetKey = lengthKey - 3;
       LogWrap.i(decode(lengthKey, offsetKey, offsetKey | 0x15));
       setVisibility(View.GONE);
@@ -850,7 +850,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     } catch (Exception e) {
       // A failure resets to banner mode and reopens requests so that refresh can continue.
       vastAd = false;
-      LogWrap.w(decode(xorTable[1002], 157, xorTable[156]), e);
+      LogWrap.w(decode(encodedStrings[1002], 157, encodedStrings[156]), e);
       readyForRequest = true;
     }
   }
@@ -858,8 +858,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
   private void showBannerAd() {
     try {
       if (!windowVisible) {
-        byte lengthKey = xorTable[186];
-        LogWrap.e(decode(lengthKey, lengthKey | 0x220, xorTable[148]));
+        byte lengthKey = encodedStrings[186];
+        LogWrap.e(decode(lengthKey, lengthKey | 0x220, encodedStrings[148]));
         return;
       }
       restoreBackground();
@@ -867,8 +867,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
         // The banner needs either markup or a URL; if both are empty, an error is reported and the
         // current content stays.
         if (adInfo.getAdMarkup().isEmpty() && adInfo.getAdUrl().isEmpty()) {
-          LogWrap.e(decode(xorTable[1002], 121, -xorTable[18]));
-          messageHandler.onAdError(decode(-xorTable[908], 584, -xorTable[192]));
+          LogWrap.e(decode(encodedStrings[1002], 121, -encodedStrings[18]));
+          messageHandler.onAdError(decode(-encodedStrings[908], 584, -encodedStrings[192]));
           return;
         }
         try {
@@ -876,14 +876,14 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
             detachViewFromParent(webView);
             removeDetachedView(webView, false);
             webView.destroy();
-            decode(xorTable[171], 106, xorTable[295]);
+            decode(encodedStrings[171], 106, encodedStrings[295]);
             LogWrap.d();
           }
         } catch (Exception e) {
-          decode(-xorTable[192], 978, xorTable[156]);
+          decode(-encodedStrings[192], 978, encodedStrings[156]);
           LogWrap.d();
         }
-        LogWrap.i(decode(xorTable[171], 924, xorTable[148]));
+        LogWrap.i(decode(encodedStrings[171], 924, encodedStrings[148]));
         // The web view is sized in dp from the fitted values that updateSize produced.
         webView = new AbstractWebView(activity, widthDp, heightDp, handler, adInfo, this);
         collectChildViews();
@@ -893,17 +893,17 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
           webView.startAnimation(animation);
         }
         addView(webView);
-        LogWrap.i(decode(xorTable[393], 721, xorTable[16] - 1));
+        LogWrap.i(decode(encodedStrings[393], 721, encodedStrings[16] - 1));
         messageHandler.onAdLoadingListener();
         return;
       }
       removeAllViews();
-      int lengthKey = -xorTable[49];
+      int lengthKey = -encodedStrings[49];
       int offsetKey = lengthKey | 0x4d6;
       LogWrap.i(decode(lengthKey, offsetKey, offsetKey & 0x3d));
       setVisibility(View.GONE);
     } catch (Exception e) {
-      LogWrap.i(decode(xorTable[182], 1083, -xorTable[908]), e);
+      LogWrap.i(decode(encodedStrings[182], 1083, -encodedStrings[908]), e);
     }
   }
 
@@ -913,7 +913,7 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     // reading starts at table index 1274 - offsetKey, and the first byte is 118 - startKey. For
     // example, lengthKey 66 gives a 2-byte string.
     int index = 1274 - offsetKey;
-    byte[] table = xorTable;
+    byte[] table = encodedStrings;
     int value = 118 - startKey;
     int count = 0;
     int length;
@@ -921,8 +921,8 @@ final class AbstractAdView extends FrameLayout implements AbstractWebView.EventH
     int previous = 0;
     int delta = 0;
     int state;
-    // xorTable is a static array initialised above, so in practice the table is never null here
-    // and decoding starts in state 1.
+    // encodedStrings is a static array initialised above, so in practice the table is never null
+    // here and decoding starts in state 1.
     if (table == null) {
       previous = value;
       delta = length;

@@ -33,7 +33,7 @@ abstract class AdControllerBase
 	
 	public abstract void startInterstitialAd(AdConfig.AdType adType);
 
-	public abstract void showCachedAd(AdConfig.AdType interstitial) throws Exception;
+	public abstract void showCachedAd(AdConfig.AdType adType) throws Exception;
 
 	protected abstract void parseAdJson(String result);
 	

@@ -53,7 +53,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 		contentValues.put(
 				decode( -encodedNames[135], (127 + 6), encodedNames[9]), tag);
 		contentValues.put(
-				decode(encodedNames[11], (int) (key & 0x395), encodedNames[9]), timestamp);
+				decode(encodedNames[11], key & 0x395, encodedNames[9]), timestamp);
 		contentValues.put(
 				decode(encodedNames[211], 143 - 6, encodedNames[110]), info);
 		// Opening the writable database may create it and run onCreate on first use.

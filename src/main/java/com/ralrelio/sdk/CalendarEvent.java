@@ -260,7 +260,7 @@ abstract class CalendarEvent {
                      System.out.println(decode(key & 0x35, encoded[11], encoded[49]) + d);
                      sdf = new SimpleDateFormat(decode(79, encoded[159]-1, encoded[68]));
                      String date = sdf.format(d);
-                     tmp = new StringBuilder().append(date).toString();
+                     tmp = date;
             	}
             	else{
                     SimpleDateFormat sdf = new SimpleDateFormat(decode(key & 0x158, encoded[159]-1, encoded[15]));
@@ -289,8 +289,7 @@ abstract class CalendarEvent {
             Date d = sdf.parse(any);
             System.out.println(decode(key & 0x35, encoded[11], encoded[49]) + d);
             sdf = new SimpleDateFormat(decode(79, encoded[159]-1, encoded[68]));
-            String date = sdf.format(d);
-            return date;
+            return sdf.format(d);
         }
 
         /**

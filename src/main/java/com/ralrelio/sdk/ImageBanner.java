@@ -420,17 +420,17 @@ final class ImageBanner extends WebView
 	{
 		final ImageBanner owner;
 		final int reason;
-		final String adData;
+		final String url;
 
-		EventRequest(ImageBanner owner, int reason, String adData)
+		EventRequest(ImageBanner owner, int reason, String url)
 		{
 			this.owner = owner;
 			this.reason = reason;
-			this.adData = adData;
+			this.url = url;
 		}
 
 		public void launchNewHttpTask() {
-			HttpTask httpTask = new HttpTask(HttpConfig.getCountryCode(), adData, this);
+			HttpTask httpTask = new HttpTask(HttpConfig.getCountryCode(), url, this);
 			Thread requestThread = new Thread(httpTask, "ib");
 			requestThread.start();
 		}

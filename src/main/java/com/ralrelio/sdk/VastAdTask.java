@@ -98,7 +98,7 @@ final class VastAdTask implements HttpTaskCallback {
         for (Object ad : parser.getCompanionAds().values()) {
             if (ad instanceof XmlParser.Creative && ((XmlParser.Creative) ad).getMediaFiles() != null) {
                 for (HashMap<String, Object> file : ((XmlParser.Creative) ad).getMediaFiles().values()) {
-                    Object url = file.get(AbstractAdView.decode(AbstractAdView.xorTable[553] - 1, 875, -AbstractAdView.xorTable[284]));
+                    Object url = file.get(AbstractAdView.decode(AbstractAdView.encodedStrings[553] - 1, 875, -AbstractAdView.encodedStrings[284]));
                     if (url != null && !url.toString().isEmpty()) {
                         return url.toString().trim();
                     }

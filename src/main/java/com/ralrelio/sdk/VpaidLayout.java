@@ -36,7 +36,7 @@ final class VpaidLayout extends FrameLayout {
     static boolean enabled;
     final Activity activity;
     final Handler handler;
-    final XmlParser.Creative xmlParser;
+    final XmlParser.Creative creative;
     final XmlParser.AdParamsParser settings;
     final Set<BasicNameValuePair> trackingParams = new HashSet<>();
     private final XmlParser document;
@@ -71,7 +71,7 @@ final class VpaidLayout extends FrameLayout {
                 companion = (XmlParser.CompanionAdParser) ad;
             }
         }
-        this.xmlParser = creative;
+        this.creative = creative;
         this.settings = creative.getAdParams() != null ? creative.getAdParams() : new XmlParser.AdParamsParser("{}", false);
     }
 
@@ -83,10 +83,10 @@ final class VpaidLayout extends FrameLayout {
         overlayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityLauncher.openUrl(activity, xmlParser.getVideoClickThrough());
+                ActivityLauncher.openUrl(activity, creative.getVideoClickThrough());
                 List<String> urls = new ArrayList<>();
-                for (HashMap<String, String> click : xmlParser.getVideoClickTracking() == null
-                        ? new ArrayList<HashMap<String, String>>() : xmlParser.getVideoClickTracking()) {
+                for (HashMap<String, String> click : creative.getVideoClickTracking() == null
+                        ? new ArrayList<HashMap<String, String>>() : creative.getVideoClickTracking()) {
                     for (String value : click.values()) {
                         if (value != null && value.startsWith("http")) {
                             urls.add(value);
@@ -103,7 +103,7 @@ final class VpaidLayout extends FrameLayout {
             companionView = companionPage;
             addView(companionView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
-        XmlParser.IconParser icon = xmlParser.getIconParser();
+        XmlParser.IconParser icon = creative.getIconParser();
         if (icon != null && icon.getStaticUrl() != null) {
             iconView = new ImageView(activity);
             iconView.setVisibility(GONE);
@@ -135,7 +135,7 @@ final class VpaidLayout extends FrameLayout {
     }
 
     private void track(String event) {
-        Set<String> urls = xmlParser.getTrackingEventMap() == null ? null : xmlParser.getTrackingEventMap().get(event);
+        Set<String> urls = creative.getTrackingEventMap() == null ? null : creative.getTrackingEventMap().get(event);
         if (urls != null) {
             sendTracking(this, urls.toArray(new String[0]));
         }
@@ -817,7 +817,7 @@ final class VpaidLayout extends FrameLayout {
                     this.outer.iconView.setVisibility(View.VISIBLE);
                     this.outer.trackingParams.add(new BasicNameValuePair("iconView", "1"));
                     Set iconViewTracking;
-                    if ((iconViewTracking = this.outer.xmlParser.getIconParser().getIconViewTracking()) != null && !iconViewTracking.isEmpty()) {
+                    if ((iconViewTracking = this.outer.creative.getIconParser().getIconViewTracking()) != null && !iconViewTracking.isEmpty()) {
                         String[] urls = new String[iconViewTracking.size()];
                         iconViewTracking.toArray(urls);
                         Logger.logInfo("Sending icon view tracking: ");

@@ -88,8 +88,8 @@ public class Banner360Test extends SdkTestBase {
 
     @Test
     public void touchesAboveAFullWidthBannerPassThrough() throws Exception {
-        String fullWidth = AbstractAdView.decode(AbstractAdView.xorTable[29], AbstractAdView.xorTable[491] + 1,
-                AbstractAdView.xorTable[16] - 1);
+        String fullWidth = AbstractAdView.decode(AbstractAdView.encodedStrings[29], AbstractAdView.encodedStrings[491] + 1,
+                AbstractAdView.encodedStrings[16] - 1);
         AbstractAdView banner = request(banner(320, 50).put("placement", fullWidth));
         assertTrue(waitFor(() -> banner.webView != null));
         int screenHeight = host.getResources().getDisplayMetrics().heightPixels;
@@ -107,7 +107,7 @@ public class Banner360Test extends SdkTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host = hostActivity();
         main = startWithConsent(host);
-        String type = AbstractAdView.decode(AbstractAdView.xorTable[553] - 1, 729, AbstractAdView.xorTable[21]);
+        String type = AbstractAdView.decode(AbstractAdView.encodedStrings[553] - 1, 729, AbstractAdView.encodedStrings[21]);
         server.answer("/video.mp4", "video");
         server.answer("/banner360", VideoTest.vast(server.url(), "<AdParameters>{}</AdParameters>").replace("video/mp4", type));
         main.start360BannerAd(host);
@@ -126,7 +126,7 @@ public class Banner360Test extends SdkTestBase {
     public void aVastBannerThatCannotBeStoredLeavesTheBannerRefreshing() throws Exception {
         AbstractAdView banner = request(banner(320, 50));
         assertTrue(waitFor(() -> banner.webView != null));
-        String type = AbstractAdView.decode(AbstractAdView.xorTable[553] - 1, 729, AbstractAdView.xorTable[21]);
+        String type = AbstractAdView.decode(AbstractAdView.encodedStrings[553] - 1, 729, AbstractAdView.encodedStrings[21]);
         server.answer("/video.mp4", "video");
         server.answer("/banner360", VideoTest.vast(server.url(), "<AdParameters>{}</AdParameters>").replace("video/mp4", type));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

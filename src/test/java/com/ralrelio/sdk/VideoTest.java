@@ -131,7 +131,7 @@ public class VideoTest extends SdkTestBase {
     /** The creative that XmlParser reads from a document, under the key AbstractAdView reads it by. */
     static XmlParser.Creative creative(String document) throws Throwable {
         return (XmlParser.Creative) new XmlParser(new StringReader(document)).getCompanionAds()
-                .get(AbstractAdView.decode(AbstractAdView.xorTable[483], 956, AbstractAdView.xorTable[21]));
+                .get(AbstractAdView.decode(AbstractAdView.encodedStrings[483], 956, AbstractAdView.encodedStrings[21]));
     }
 
     @Test
