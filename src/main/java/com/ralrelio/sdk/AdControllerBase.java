@@ -248,15 +248,15 @@ abstract class AdControllerBase
 
 	/**
 	 * Uses a preferences file separate from the ad cache. 10000 ms puts the next allowed call 10
-	 * seconds ahead, whatever the variable name says.
+	 * seconds ahead.
 	 */
 	protected static void setNextAdCallTime(Context context)
 			throws NullPointerException {
 		// save next ad call time
 		SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[151], stringTable[15], -stringTable[29]), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		long minute = 10000L;
-		long time = System.currentTimeMillis() + minute;
+		long delay = 10000L;
+		long time = System.currentTimeMillis() + delay;
 		editor.putLong(decode(stringTable[1], -stringTable[29], stringTable[42]), time);
 		editor.commit();
 		Logger.logInfo(decode(stringTable[7] - 1, 218, stringTable[359] - 1) + new Date(time).toString());
@@ -278,8 +278,8 @@ abstract class AdControllerBase
 	protected void setNextVideoAdCall() throws NullPointerException {
 			SharedPreferences preferences = context.getSharedPreferences(decode(stringTable[2], 277, stringTable[23]), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
-			long minute = 30000L;
-			long time = System.currentTimeMillis() + minute;
+			long delay = 30000L;
+			long time = System.currentTimeMillis() + delay;
 			editor.putLong(decode(stringTable[1], -stringTable[29], stringTable[42]), time);
 			new StringBuilder().append(decode(stringTable[7] - 1, 289, stringTable[45])).append(
 					new Date(time).toString());
@@ -382,8 +382,8 @@ abstract class AdControllerBase
 			// get a shared pref and set the duration of the ad check time
 		SharedPreferences preferences = context.getSharedPreferences(decode(40, stringTable[111], stringTable[34]), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		long minute = 10000L;
-		long time = System.currentTimeMillis() + minute;
+		long delay = 10000L;
+		long time = System.currentTimeMillis() + delay;
 		editor.putLong(decode(stringTable[45] - 1, (stringTable[45] - 1) | 0x64, stringTable[22]), time);
 		flag = editor.commit();
 		Logger.logInfo(decode(stringTable[7] - 1, (stringTable[7] - 1) | 0xe3, stringTable[359] - 1) + new Date(time).toString());

@@ -44,7 +44,6 @@ final class AdDatabase extends SQLiteOpenHelper {
 	 */
 	final long insertRecord(String tag, String timestamp,
 			String info) throws Exception {
-		long l;
 		/**
 		 * contentvalues are used to insert the new rows into the table. to add
 		 * different members use put methods.
@@ -62,8 +61,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 		 * insert() conetntvalues the types of values have to be same as sql
 		 * type.
 		 */
-		l = sqDatabase.insert(decode(encodedNames[69], encodedNames[69] & 0x88, encodedNames[9]), null, contentValues);
-		return l;
+		return sqDatabase.insert(decode(encodedNames[69], encodedNames[69] & 0x88, encodedNames[9]), null, contentValues);
 	}
 
 	public final void onCreate(SQLiteDatabase database) throws SQLException {

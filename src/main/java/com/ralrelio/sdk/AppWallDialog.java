@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -106,7 +107,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));  // Transparent window background
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(true);
         setCanceledOnTouchOutside(false);
         setOnCancelListener(this);
@@ -288,7 +289,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
      * Loads custom ad content with desired parameters.
      *
      * @param context   reference to context to understand where we are
-     * @param adJson referring to json object with all necessary config parameters
+     * @param adJson    referring to json object with all necessary config parameters
      * @param listener  references ad listener handling response by this library to the client app
      */
     protected static void loadAd(final Context context, final JSONObject adJson, final HandlerAdListener listener) {
@@ -349,10 +350,10 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
     /**
      * Sends tracking requests for the given urls.
      *
-     * @param useMultithreadExecutor when true all urls are sent from one background thread, otherwise only the first url is sent through a callback task
-     * @param urls                   referring to list of url strings to execute request call
+     * @param sendAll when true all urls are sent from one background thread, otherwise only the first url is sent through a callback task
+     * @param urls    referring to list of url strings to execute request call
      */
-    private synchronized void sendTrackingRequests(final boolean useMultithreadExecutor, final String... urls) {
+    private synchronized void sendTrackingRequests(final boolean sendAll, final String... urls) {
 
         try {
             if (AdConfig.isTestMode()) {
@@ -368,12 +369,12 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
             new StringBuilder().append(decodeString(32, encodedStrings[18], -encodedStrings[98])).append(urls.toString());
             Logger.doNothing();
 
-            if (useMultithreadExecutor) {   //all urls in one task
-                final HttpTask postTask = new HttpTask(HttpConfig.getCountryCode(), urls);
-                new Thread(postTask, decodeString(encodedStrings[0], 233, 29)).start();
+            if (sendAll) {   //all urls in one task
+                final HttpTask trackingTask = new HttpTask(HttpConfig.getCountryCode(), urls);
+                new Thread(trackingTask, decodeString(encodedStrings[0], 233, 29)).start();
             } else {    //first url with result callback
 
-                final HttpTaskCallback postTask = new HttpTaskCallback() {
+                final HttpTaskCallback trackingTask = new HttpTaskCallback() {
 
                     /* Overriding onTaskComplete of cycled nested HttpTaskCallback */
                     @Override
@@ -391,7 +392,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                 };
 
                 HttpPostTask.checkNetwork(activity);
-                postTask.launchNewHttpTask();
+                trackingTask.launchNewHttpTask();
             }
         } catch (final Exception e) {
             Logger.logWarningWithThrowable(decodeString(encodedStrings[72] - 1, 326, 27), e);

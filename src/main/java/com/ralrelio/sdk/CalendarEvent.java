@@ -152,14 +152,13 @@ abstract class CalendarEvent {
         public Recurrence(String rrule) throws NullPointerException, JSONException {
             // Lookup table for getDate(short[]). Every index passed there must be 0..6, or an
             // ArrayIndexOutOfBoundsException is thrown.
-            String[] string = { decode(encoded[145], encoded[145] | 6, encoded[159]),
+            values = new String[] { decode(encoded[145], encoded[145] | 6, encoded[159]),
                 decode(key & 0x163, encoded[45], encoded[159]),
                 decode(89, 37, encoded[159]),
                 decode(encoded[37], encoded[40], encoded[159]),
                 decode(53, 37, encoded[159]),
                 decode(encoded[145]-1, -encoded[115], encoded[159]),
                 decode(encoded[159]-1, encoded[159]-1 | 0x26, encoded[159]) };
-            values = string;
             keyDtStart = decode(49, encoded[68], encoded[91]);
             keyDtEnd = decode(key & 0x3d, encoded[14], encoded[39]);
             keyByDay = decode(key & 0x17b, key & 0x15, encoded[37]);

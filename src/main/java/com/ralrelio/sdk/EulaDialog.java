@@ -378,13 +378,13 @@ final class EulaDialog extends AlertDialog implements DialogInterface.OnCancelLi
 
         /**
          * Always returns true, so the WebView never navigates itself. Each link is handed to an
-         * external VIEW intent in a new task. If no app can open the link,
-         * the tap is silently dropped.
+         * external VIEW intent in a new task. If no app can open the link, the tap is silently
+         * dropped.
          */
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 EulaDialog.this.activity.startActivity(i);
                 return true;

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -164,8 +165,8 @@ final class HttpConfig {
         return deviceId;
     }
 
-    public static void setDeviceId(String val) {
-        deviceId = val;
+    public static void setDeviceId(String deviceId) {
+        HttpConfig.deviceId = deviceId;
     }
 
     static String getCarrier() {
@@ -212,8 +213,8 @@ final class HttpConfig {
         return subscriberId;
     }
 
-    public static void setSubscriberId(String val) {
-        subscriberId = val;
+    public static void setSubscriberId(String subscriberId) {
+        HttpConfig.subscriberId = subscriberId;
     }
 
     public static float getScreenScale() {
@@ -234,13 +235,12 @@ final class HttpConfig {
 
     /**
      * Formats the current time in SimpleDateFormat's default time zone, then appends that zone's
-     * display name, its ID and its short (0 is TimeZone.SHORT) non-daylight name, each after the
-     * same decoded separator.
+     * display name, its ID and its short non-daylight name, each after the same decoded separator.
      */
     static String getTimestampString() {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(decode(encodedBytes[66], 229 | encodedBytes[66], encodedBytes[16]));
-            return dateFormat.format(new Date()) + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getID() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName(false, 0);
+            return dateFormat.format(new Date()) + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getID() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName(false, TimeZone.SHORT);
         } catch (Exception e) {
             return decode(encodedBytes[23], encodedBytes[187], -encodedBytes[248]);
         }
@@ -252,7 +252,7 @@ final class HttpConfig {
     static String formatTimestamp(long time) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(decode(encodedBytes[66], 229 | encodedBytes[66], encodedBytes[16]));
-            return dateFormat.format(new Date(time)) + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getID() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName(false, 0);
+            return dateFormat.format(new Date(time)) + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getID() + decode(encodedBytes[16], 100 | encodedBytes[16], encodedBytes[192]) + dateFormat.getTimeZone().getDisplayName(false, TimeZone.SHORT);
         } catch (Exception e) {
             return decode(encodedBytes[23], encodedBytes[187], -encodedBytes[248]);
         }
@@ -270,7 +270,7 @@ final class HttpConfig {
         String accountName = "";
 
         try {
-            // AccountManager exists from API 5 on; 0 is PackageManager.PERMISSION_GRANTED.
+            // AccountManager exists from API 5 on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && context.checkCallingOrSelfPermission(decode(decodeKey & 94, 0x150, -encodedBytes[101])) == PackageManager.PERMISSION_GRANTED) {
                 Account[] account = AccountManager.get(context).getAccountsByType(decode(encodedBytes[4], 0x100, encodedBytes[35]));
                 // With no accounts of that type, account[0] throws and the catch leaves
@@ -703,7 +703,7 @@ final class HttpConfig {
                 intentHandled = activities.size() > 0;
             }
 
-            boolean permissionGranted = context.checkCallingOrSelfPermission(decode(-encodedBytes[259], 0x3d8 & decodeKey, -encodedBytes[101])) == 0;
+            boolean permissionGranted = context.checkCallingOrSelfPermission(decode(-encodedBytes[259], 0x3d8 & decodeKey, -encodedBytes[101])) == PackageManager.PERMISSION_GRANTED;
             String storageState = Environment.getExternalStorageState();
             // Storage counts as writable only when the permission is granted and the storage state
             // equals the decoded string.
@@ -753,10 +753,8 @@ final class HttpConfig {
     }
 
     static final String decodeBase64(String encoded) throws Exception {
-        byte[] decoded;
-        // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException out of this
-        // method.
-        decoded = Base64.decode(encoded, 0);
+        // Malformed input throws IllegalArgumentException out of this method.
+        byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
         return new String(decoded, decode(encodedBytes[10], encodedBytes[10] | 225, (encodedBytes[10] | 225) & 62));
     }
 

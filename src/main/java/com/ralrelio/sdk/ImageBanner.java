@@ -40,7 +40,7 @@ final class ImageBanner extends WebView
 
     @SuppressLint("SetJavaScriptEnabled")
 	public ImageBanner(Context context, int width, int height,
-			final Handler handler, BannerListener adCode,
+			final Handler handler, BannerListener adInfo,
 			AdViewBase.Callback adListener, boolean enableTestMode, AdView adView) throws Exception {
     	super(context);
     	try {
@@ -48,7 +48,7 @@ final class ImageBanner extends WebView
 			this.testMode = enableTestMode;
 			this.adListener = adListener;
 			this.adView = adView;
-			this.adInfo = adCode;
+			this.adInfo = adInfo;
 
 			setVerticalScrollBarEnabled(false);
 			setHorizontalScrollBarEnabled(false);
@@ -60,7 +60,7 @@ final class ImageBanner extends WebView
             settings.setUseWideViewPort(false);
             settings.setJavaScriptCanOpenWindowsAutomatically(false);
             try {
-		        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		            settings.setPluginState(WebSettings.PluginState.ON);
 		        }
 			} catch (Throwable e) {
@@ -165,8 +165,7 @@ final class ImageBanner extends WebView
 						.append(decode(encodedStrings[38],encodedStrings[22],encodedStrings[22] | 0x324))
 						.append(height)
 						.append(decode(encodedStrings[38],-encodedStrings[150],-encodedStrings[150] | 0xf0));
-				String adData = adInfo.getAdContent();
-				data.append(adData);
+				data.append(adInfo.getAdContent());
 
 				loadDataWithBaseURL(null, data.toString(), decode(encodedStrings[20],encodedStrings[147],seed | 0x100),
 					decode(encodedStrings[395],encodedStrings[84],357),
